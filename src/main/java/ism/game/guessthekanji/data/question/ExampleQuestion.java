@@ -1,0 +1,47 @@
+package ism.game.guessthekanji.data.question;
+
+import ism.game.guessthekanji.data.db.Kanji;
+import ism.game.guessthekanji.data.db.QuestionRecord;
+import ism.game.guessthekanji.services.KanjiRepository;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Question built from a kanji's example sentences, showing the English text of an example.
+ */
+class ExampleQuestion extends KanjiExampleQuestion {
+
+    ExampleQuestion(int type, Iterable<Kanji> kanjis) {
+        super(type, kanjis);
+    }
+
+    @Override
+    String formatExample(Kanji.KanjiExample e) {
+        return e.getEnglish();
+    }
+
+    @Override
+    List<Kanji.KanjiExample> getWordExamples(Kanji kanji1) {
+        // A null kanji yields an empty list instead of failing, so callers can always iterate the
+        // result.
+        if (kanji1 == null) {
+            return new LinkedList<>();
+        } else {
+            return kanji1.getExamplesSentences();
+        }
+    }
+
+    // --- Firebase ---
+    ExampleQuestion(KanjiRepository config, QuestionRecord db) {
+        super(config, db);
+    }
+
+    /**
+     * Fixed type code 5; it must stay distinct from the other question types.
+     */
+    @Override
+    public int getType() {
+        return 5;
+    }
+}

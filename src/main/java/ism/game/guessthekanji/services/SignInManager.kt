@@ -1,0 +1,46 @@
+package ism.game.guessthekanji.services
+
+import android.content.Intent
+import android.os.Handler
+
+class SignInManager(private val listener: SignInManager2.SignInManagerListener): SignInManager2 {
+
+    private var loginRequested = false
+    private var dummyUser = false
+
+    override fun isSignedIn(): Boolean {
+        return !dummyUser
+    }
+
+    override fun getUid(): String? {
+        return if (dummyUser) "dummy user" else null
+    }
+
+    override fun isAuthReady(): Boolean {
+        return loginRequested
+    }
+
+    override fun startSignIn() {
+        dummyUser = true
+
+        listener.onStatusChanged(SignInManager2.SignInManagerListener.GOOGLE_SIGNIN_STATUS.FIRST_LOGIN)
+    }
+
+    override fun signIn() {
+        loginRequested = true
+
+        Handler().postDelayed(DummyLoginRunnable(this), 100)
+    }
+
+    fun getListener(): SignInManager2.SignInManagerListener {
+        return listener
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        throw RuntimeException("this should not be executed")
+    }
+
+    companion object {
+    }
+
+}

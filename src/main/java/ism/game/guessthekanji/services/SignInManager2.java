@@ -1,0 +1,26 @@
+package ism.game.guessthekanji.services;
+
+import android.content.Intent;
+
+public interface SignInManager2 {
+    interface SignInManagerListener {
+        /**
+         * FIRST_LOGIN follows linking a Google account, RELOGIN switching to an existing one, BACK
+         * a returning user for whom C() is false.
+         */
+        enum GOOGLE_SIGNIN_STATUS {FIRST_LOGIN, RELOGIN, BACK}
+
+        void onStatusChanged(GOOGLE_SIGNIN_STATUS status);
+
+        void onSignedIn(String name);
+
+        void onConnectionFailed();
+    }
+
+    boolean isSignedIn();
+    String getUid();
+    boolean isAuthReady();
+    void startSignIn();
+    void signIn();
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+}
