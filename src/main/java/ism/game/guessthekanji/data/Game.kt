@@ -8,11 +8,8 @@ class Game(private val level: Level) {
         this.state = state
     }
 
-    private var state: GameState = GameState.initial
-
-    fun getState(): GameState {
-        return state
-    }
+    var state: GameState = GameState.initial
+        private set
 
     fun submitAnswer(correct: Boolean) {
         if(state.status != STATE.PLAYING) {

@@ -10,11 +10,11 @@ import ism.game.guessthekanji.data.progress.FirebaseUserStorage
 import ism.game.guessthekanji.data.progress.MemoryProgressStore
 import ism.game.guessthekanji.data.progress.UserStorage
 import ism.game.guessthekanji.data.question.Question
-import ism.game.guessthekanji.services.Services
+import ism.game.guessthekanji.services.AppContainer
 
 /**
  * Single holder of progress state; the init block calls initialize, so first use throws
- * ServicesNotStartedException unless Services is ready.
+ * ServicesNotStartedException unless AppContainer is ready.
  */
 object Repository : FirebaseUserStorage.FirebaseStorageListener {
     var storage: UserStorage? = null
@@ -24,7 +24,7 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
     private  val dataStatus = MutableLiveData<DataStatus>()
 
     private  fun initialize() {
-        if (!Services.getInstance().isReady()) {
+        if (!AppContainer.getInstance().isReady()) {
             throw ServicesNotStartedException()
         }
         // Worlds are keyed "1" to "5" and each world is given ten level slots, 0..9, whatever its
@@ -35,30 +35,30 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
                 val li = LevelIndex(i.toString(), j)
                 // Before storage loads, only level 0 of each world starts enabled and none start
                 // completed.
-                d.a(LevelStatus(li, j == 0, false))
+                d.postValue(LevelStatus(li, j == 0, false))
                 levelStatus.put(li, d)
             }
-            val levelGroups = Services.getInstance().getLevels().getWorldGroups(i.toString())
+            val levelGroups = AppContainer.getInstance().getLevels().getGroupsInWorld(i.toString())
             if (levelGroups != null) {
                 for (g in levelGroups) {
                     // Group counts start with zero correct and the real kanji total, so observers
                     // see totals before progress arrives.
                     if (!kanjiCounts.keys.contains(Pair(i.toString(), g))) {
-                        val sz = Services.getInstance().getKanjis().listKanjis(i.toString(), listOf(g)).size
+                        val sz = AppContainer.getInstance().getKanjis().listKanjis(i.toString(), listOf(g)).size
                         val d = MutableLiveData<KanjiCount>()
-                        d.a(KanjiCount(0, sz))
+                        d.postValue(KanjiCount(0, sz))
                         kanjiCounts.put(Pair(i.toString(), g), d)
                     }
                 }
             }
-            val sz = Services.getInstance().getKanjis().listKanjis(i.toString(), null).size
+            val sz = AppContainer.getInstance().getKanjis().listKanjis(i.toString(), null).size
             val d = MutableLiveData<KanjiCount>()
-            d.a(KanjiCount(0, sz))
+            d.postValue(KanjiCount(0, sz))
             // The "*" key holds the whole-world count, so a group literally named "*" would
             // collide with it.
             kanjiCounts.put(Pair(i.toString(), "*"), d)
         }
-        dataStatus.a(DataStatus.LOADING)
+        dataStatus.postValue(DataStatus.LOADING)
     }
 
     private  fun loadFromStorage() {
@@ -68,7 +68,7 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
         }
         for (world_id in 1..5) {
             //Load level information
-            val worldLevelsDB = Services.getInstance().getLevels().getWorldLevels(world_id.toString())!!
+            val worldLevelsDB = AppContainer.getInstance().getLevels().getLevelsInWorld(world_id.toString())!!
             var level_id = 0
             val end = worldLevelsDB.size
             // This covers only the levels the database lists; extra slots keep their initial
@@ -80,12 +80,12 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
                 // The cast holds because initialize stores only MutableLiveData; an index beyond
                 // slot 9 yields null and the cast throws.
                 val status = (levelStatus[(LevelIndex(world_id.toString(), level_id))] as MutableLiveData<LevelStatus>)
-                status.b(LevelStatus.create(worldLevelsDB[level_id], isEnabled, isFinished))
+                status.setValue(LevelStatus.create(worldLevelsDB[level_id], isEnabled, isFinished))
                 level_id++
             }
 
             //Preload kanji scores
-            val groups = Services.getInstance().getLevels().getWorldGroups(world_id.toString())
+            val groups = AppContainer.getInstance().getLevels().getGroupsInWorld(world_id.toString())
             if (groups != null) {
                 for (group in groups) {
                     updateKanjiCount(world_id.toString(), group)
@@ -96,14 +96,14 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
     }
 
     fun initStorage(user_id: String) {
-        dataStatus.b(DataStatus.LOADING)
+        dataStatus.setValue(DataStatus.LOADING)
         // The in-memory store needs no remote load, so success is signalled at once; the remote
         // store reports back through this listener.
         if (user_id == "DUMMY_USER") {
             storage = MemoryProgressStore
             onLoadSucceeded()
         } else {
-            val db = Services.getInstance().getKanjis()
+            val db = AppContainer.getInstance().getKanjis()
             storage = FirebaseUserStorage(user_id, db, this)
         }
     }
@@ -119,7 +119,7 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
         val status = (levelStatus[levelIndex] as MutableLiveData<LevelStatus>)
         // The current enabled flag is kept; only completion changes here.
         val isEnabled = levelStatus[levelIndex]!!.value!!.enabled
-        status.b(LevelStatus(levelIndex, isEnabled, completed
+        status.setValue(LevelStatus(levelIndex, isEnabled, completed
             )
         )
         //Unlock next level
@@ -131,7 +131,7 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
                 (levelStatus[(nextLevelIndex)] as MutableLiveData<LevelStatus>)!!
             val nextLevel = levelStatus[(nextLevelIndex)]!!.value
             val nextEnabled = nextLevel!!.completed
-            snextLevel.b(LevelStatus(nextLevelIndex, true, nextEnabled))
+            snextLevel.setValue(LevelStatus(nextLevelIndex, true, nextEnabled))
         }
     }
 
@@ -141,7 +141,7 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
         var liveData: LiveData<KanjiCount>? = kanjiCounts[Pair(world, group)]
         if(liveData == null){
             liveData = MutableLiveData<KanjiCount>().also {
-                it.b(KanjiCount.EMPTY)
+                it.setValue(KanjiCount.EMPTY)
             }
         }
         return liveData
@@ -153,27 +153,27 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
 
     private  fun updateKanjiCount(world: String, group: String?){
         val correct = storage!!.getKanjiCount(world, group)
-        val total = Services.getInstance().getKanjis().listKanjis(world, listOf(group)).size
+        val total = AppContainer.getInstance().getKanjis().listKanjis(world, listOf(group)).size
         // This cast throws for a group not listed when initialize ran, since no entry was created
         // for it.
         val d = kanjiCounts[Pair(world, group)] as MutableLiveData<KanjiCount>
-        d.b(KanjiCount(correct, total))
+        d.setValue(KanjiCount(correct, total))
     }
 
     private  fun updateWorldCount(world: String){
         val correct = storage!!.getKanjiCount(world, null)
-        val total = Services.getInstance().getKanjis().listKanjis(world, null).size
+        val total = AppContainer.getInstance().getKanjis().listKanjis(world, null).size
         val d = kanjiCounts[Pair(world, "*")] as MutableLiveData<KanjiCount>
-        d.b(KanjiCount(correct, total))
+        d.setValue(KanjiCount(correct, total))
     }
 
     override fun onLoadSucceeded() {
         loadFromStorage()
-        dataStatus.b(DataStatus.LOADED)
+        dataStatus.setValue(DataStatus.LOADED)
     }
 
     override fun onLoadFailed() {
-        dataStatus.b(DataStatus.FAILED)
+        dataStatus.setValue(DataStatus.FAILED)
     }
 
     fun getKanjiSeen(literal: String): KanjiSeen{
@@ -201,8 +201,8 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
     fun calculateAbilityAsync(levelIdx: LevelIndex, question: Question){
         // The question is pushed before past questions are read, so the list includes it.
         val lessonSnapshot = storage!!.pushQuestion(question, levelIdx)
-        val world = question.kanji.world
-        val group = question.kanji.group
+        val world = question.kanji2.world
+        val group = question.kanji2.group
         val pastQuestions = storage!!.getQuestions(world, group)
         // With no past questions the ability is left unchanged.
         if(pastQuestions.size == 0) return

@@ -84,7 +84,7 @@ public class AnalyticsTracker {
         this.analytics.logEvent("level_up", bundle);
     }
 
-    public void trackScreen(Activity activity, String screenName) {
+    public void logScreenView(Activity activity, String screenName) {
         this.analytics.setCurrentScreen(activity, screenName, null);
     }
 }

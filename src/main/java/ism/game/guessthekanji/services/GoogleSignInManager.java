@@ -41,39 +41,39 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
         this.listener = listener;
 
         // Configure Google Sign In
-        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
-                gso.a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
-        GoogleSignInOptions options = gso.a();
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+                gso.requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
+        GoogleSignInOptions options = gso.build();
 
         GoogleApiClient.Builder builder =
                 new GoogleApiClient.Builder(activity);
         // Auto-managing ties the API client's connection to the activity lifecycle and routes
         // connection failures to onConnectionFailed.
         builder.enableAutoManage(activity, this);
-        builder.addApi(Auth.g, options);
-        this.apiClient = builder.a();
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, options);
+        this.apiClient = builder.build();
     }
 
     @Override
     public boolean isSignedIn() {
-        return auth.a() != null && auth.a().C();
+        return auth.getCurrentUser() != null && auth.getCurrentUser().isAnonymous();
     }
 
     @Override
     public String getUid(){
-        if(auth.a() != null)
-            return auth.a().p();
+        if(auth.getCurrentUser() != null)
+            return auth.getCurrentUser().getDisplayName();
         return null;
     }
 
     @Override
     public boolean isAuthReady() {
-        return this.auth != null && this.auth.a() != null;
+        return this.auth != null && this.auth.getCurrentUser() != null;
     }
 
     @Override
     public void startSignIn(){
-        Intent signInIntent = Auth.j.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         // The request code 9001 must match the one checked in onActivityResult, or the result is
         // ignored.
         activity.startActivityForResult(signInIntent, 9001);
@@ -84,33 +84,33 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
     public void signIn() {
         // With no current user an anonymous account is created first; otherwise the existing user
         // is reused and reported straight away.
-        if (auth.a() == null) {
+        if (auth.getCurrentUser() == null) {
             Crashlytics.log(Log.VERBOSE, "GTK", "Starting loging process...");
-            auth.b().addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
-                Crashlytics.log(Log.DEBUG, "GTK", "signInAnonymously:onComplete:" + task.e());
+            auth.signInAnonymously().addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
+                Crashlytics.log(Log.DEBUG, "GTK", "signInAnonymously:onComplete:" + task.isSuccessful());
                 // If sign in fails, display a message to the user.
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
                     Crashlytics.log(Log.WARN, "GTK", "signInAnonymously::fail");
-                    Crashlytics.logException(task.a());
+                    Crashlytics.logException(task.getException());
 
                     AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
-                    b.a(R.string.error_signin);
-                    b.b("Connection error");
-                    b.b(android.R.string.ok, (dialog, which) ->
+                    b.setMessage(R.string.error_signin);
+                    b.setTitle("Connection error");
+                    b.setPositiveButton(android.R.string.ok, (dialog, which) ->
                             dialog.dismiss());
-                    b.a().show();
+                    b.create().show();
                 }
-                else if(auth.a() != null)
-                    listener.onSignedIn(auth.a().t());
+                else if(auth.getCurrentUser() != null)
+                    listener.onSignedIn(auth.getCurrentUser().getUid());
             });
         }
         else {
             Crashlytics.log(Log.VERBOSE, "GTK", "User already logged in");
-            // A user for whom C() is false is reported as BACK before onSignedIn.
-            if (!auth.a().C())
+            // A user for whom isAnonymous() is false is reported as BACK before onSignedIn.
+            if (!auth.getCurrentUser().isAnonymous())
                 listener.onStatusChanged(SignInManagerListener.GOOGLE_SIGNIN_STATUS.BACK);
             
-            listener.onSignedIn(auth.a().t());
+            listener.onSignedIn(auth.getCurrentUser().getUid());
         }
     }
 
@@ -120,30 +120,30 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
     }
 
     private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
-        final AuthCredential credential = GoogleAuthProvider.getCredential(acct.D(), null);
-        // Without a current user the credential is passed to auth.a directly; no listener is
+        final AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        // Without a current user the credential is passed to signInWithCredential directly; no listener is
         // attached, so this branch sends no status callback.
-        if (auth.a() == null){
-            auth.a(credential);
+        if (auth.getCurrentUser() == null){
+            auth.signInWithCredential(credential);
         }
         else {
-            // With a current user the credential goes through auth.a().a, and both listeners below
+            // With a current user the credential goes through getCurrentUser().linkWithCredential, and both listeners below
             // watch the same task.
-            Task<AuthResult> task = auth.a().a(credential);
+            Task<AuthResult> task = auth.getCurrentUser().linkWithCredential(credential);
             task.addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task1 -> {
-                if (task1.e()) {
+                if (task1.isSuccessful()) {
                     Crashlytics.log(Log.DEBUG, "GTK", "signInWithCredential:success");
                     //Set user's name
-                    FirebaseUser user = auth.a();
+                    FirebaseUser user = auth.getCurrentUser();
                     UserProfileChangeRequest.Builder profileUpdates = new UserProfileChangeRequest.Builder();
-                    profileUpdates.setDisplayName(acct.q());
-                    user.updateProfile(profileUpdates.a());
+                    profileUpdates.setDisplayName(acct.getDisplayName());
+                    user.updateProfile(profileUpdates.build());
 
                     listener.onStatusChanged(SignInManagerListener.GOOGLE_SIGNIN_STATUS.FIRST_LOGIN);
                 }
                 else {
                     Crashlytics.log(Log.WARN, "GTK", "signInWithCredential:failure");
-                    Crashlytics.logException(task1.a());
+                    Crashlytics.logException(task1.getException());
                 }
             });
             // The account is already linked to another user: offer to switch to it
@@ -151,17 +151,17 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
                 if (e instanceof FirebaseAuthUserCollisionException) {
 
                     AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
-                    b.a("You have already played this game with this Google account. Do you want to load your progress?");
-                    b.b(android.R.string.yes, (dialog, which) ->
-                            auth.a(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task12 -> {
+                    b.setMessage("You have already played this game with this Google account. Do you want to load your progress?");
+                    b.setPositiveButton(android.R.string.yes, (dialog, which) ->
+                            auth.signInWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task12 -> {
                                 if (isAuthReady())
-                                    listener.onSignedIn(auth.a().t());
+                                    listener.onSignedIn(auth.getCurrentUser().getUid());
                                 // RELOGIN is sent even when isAuthReady is false after the switch.
                                 listener.onStatusChanged(SignInManagerListener.GOOGLE_SIGNIN_STATUS.RELOGIN);
                             }));
-                    b.a(android.R.string.no, (dialog, which) ->
+                    b.setNegativeButton(android.R.string.no, (dialog, which) ->
                             dialog.dismiss());
-                    b.c();
+                    b.show();
                 }
             });
         }
@@ -170,10 +170,10 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 9001) {
-            GoogleSignInResult result = Auth.j.getSignInResultFromIntent(data);
-            if (result.b()) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
                 // Google Sign In was successful, authenticate with Firebase
-                GoogleSignInAccount account = result.a();
+                GoogleSignInAccount account = result.getSignInAccount();
                 // A successful result with a null account is ignored silently.
                 if(account != null)
                     firebaseAuthWithGoogle(account);

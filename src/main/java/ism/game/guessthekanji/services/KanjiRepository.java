@@ -2,8 +2,8 @@ package ism.game.guessthekanji.services;
 
 import android.content.res.Resources;
 
-import com.google.common.collect.m;
-import com.google.common.collect.q;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 
 import ism.game.guessthekanji.R;
@@ -22,7 +22,7 @@ public class KanjiRepository {
     public KanjiRepository(Resources resources) {
         InputStream is = resources.openRawResource(R.raw.kanji_list);
 
-        final Type kanjiListType = new KanjiListType(this).b();
+        final Type kanjiListType = new KanjiListType(this).getType();
         // The reader is never closed; the whole raw resource is parsed at construction.
         this.kanjis = new Gson().fromJson(new InputStreamReader(is), kanjiListType);
 
@@ -35,7 +35,7 @@ public class KanjiRepository {
 
     private Iterable<Kanji> filterKanjis(final String world, final List<String> groups) {
         // Null entries are skipped; a null groups list means every kanji of the world matches.
-        return m.a(this.kanjis, input -> {
+        return Iterables.filter(this.kanjis, input -> {
             if (input == null)
                 return false;
             if (groups == null)
@@ -45,7 +45,7 @@ public class KanjiRepository {
     }
 
     public List<Kanji> listKanjis(String world, List<String> groups) {
-        return q.a(filterKanjis(world, groups));
+        return Lists.newArrayList(filterKanjis(world, groups));
     }
 
     public Kanji findKanji(String literal) {

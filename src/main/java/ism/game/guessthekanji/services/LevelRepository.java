@@ -2,7 +2,7 @@ package ism.game.guessthekanji.services;
 
 import android.content.res.Resources;
 
-import com.google.common.collect.k;
+import com.google.common.collect.ImmutableSet;
 import com.google.gson.Gson;
 
 import ism.game.guessthekanji.R;
@@ -47,7 +47,7 @@ public class LevelRepository {
                 default:
                     throw new RuntimeException("Unknown json file!");
             }
-            final Type levelListType = new LevelListType(this).b();
+            final Type levelListType = new LevelListType(this).getType();
             List<Level> levels = new Gson().fromJson(new InputStreamReader(is), levelListType);
             for(Level level : levels){
                 // The world is taken from the file's position, not from the JSON content.
@@ -88,8 +88,8 @@ public class LevelRepository {
         List<String> groups = new LinkedList<>();
         for(Level l : levels)
             groups.addAll(l.getGroups());
-        // Groups are collected in level order and passed to k.a(...).a() before being returned.
-        return k.a(groups).a();
+        // Groups are collected in level order and passed to ImmutableSet.copyOf(...).asList() before being returned.
+        return ImmutableSet.copyOf(groups).asList();
     }
 
     public int iconForGroup(String group) {

@@ -36,9 +36,9 @@ public class ProbabilityMath {
     public static double combinedProbability(List<Question> answeredQuestions, double thetaDelta, boolean won) {
         double probability = 1.0;
         double scale = 1.0;
-        // Iterates over the list produced by q.a, with each question scaled 2% less than the one
+        // Iterates over the list produced by Lists.reverse, with each question scaled 2% less than the one
         // before it: the first at 1.0, the second at 0.98, the third at 0.9604.
-        for (Question question : com.google.common.collect.q.a(answeredQuestions)) {
+        for (Question question : com.google.common.collect.Lists.reverse(answeredQuestions)) {
             double d = scaledProbability(question, thetaDelta, won, scale);
             scale *= 0.98;//Each following question weighs less
 

@@ -6,7 +6,7 @@ public interface SignInManager2 {
     interface SignInManagerListener {
         /**
          * FIRST_LOGIN follows linking a Google account, RELOGIN switching to an existing one, BACK
-         * a returning user for whom C() is false.
+         * a returning user for whom isAnonymous() is false.
          */
         enum GOOGLE_SIGNIN_STATUS {FIRST_LOGIN, RELOGIN, BACK}
 

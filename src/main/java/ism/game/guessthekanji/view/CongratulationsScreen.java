@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import b.d.a.b_2;
+import androidx.cardview.widget.CardView;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -55,15 +55,15 @@ public class CongratulationsScreen extends Fragment implements KanjiAdapter.Kanj
 
         CongratulationsScreen screen = new CongratulationsScreen();
         screen.animateGrid = true;
-        screen.m(args);
+        screen.setArguments(args);
         return screen;
     }
 
     private void showTutorial() {
-        if (l() == null) return;
-        if (e() == null) return;
+        if (getContext() == null) return;
+        if (getActivity() == null) return;
 
-        Dialog dialog = new Dialog(l());
+        Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.congratulations_tutorial);
@@ -78,36 +78,36 @@ public class CongratulationsScreen extends Fragment implements KanjiAdapter.Kanj
         dialog.show();
 
         // Cleared after the first showing so the tutorial appears once.
-        e().getPreferences(Context.MODE_PRIVATE).edit()
+        getActivity().getPreferences(Context.MODE_PRIVATE).edit()
                 .putBoolean("SHOW_CONGRATULATIONS_TUTORIAL", false)
                 .apply();
     }
 
     @Override
-    public void P() {
-        super.P();
-        if (e() == null) return;
-        AppContainer.getInstance().getAnalytics().logScreenView(e(), "game_congratulations");
+    public void onResume() {
+        super.onResume();
+        if (getActivity() == null) return;
+        AppContainer.getInstance().getAnalytics().logScreenView(getActivity(), "game_congratulations");
     }
 
     @Override
-    public void Q() {
-        super.Q();
-        if (e() == null) return;
-        boolean shouldShow = e().getPreferences(Context.MODE_PRIVATE).getBoolean("SHOW_CONGRATULATIONS_TUTORIAL", true);
+    public void onStart() {
+        super.onStart();
+        if (getActivity() == null) return;
+        boolean shouldShow = getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("SHOW_CONGRATULATIONS_TUTORIAL", true);
         if (shouldShow) showTutorial();
     }
 
     @Override
-    public View a(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Crashlytics.log(Log.DEBUG, "GTK", "CongratulationsScreen::onCreateView called");
-        if (l() == null) return null;
-        FrameLayout root = new b_2(l());
+        if (getContext() == null) return null;
+        FrameLayout root = new CardView(getContext());
         inflater.inflate(R.layout.card_congrats, root);
 
         GridView grid = root.findViewById(R.id.kanji_grid);
         if (animateGrid) {
-            Animation appear = AnimationUtils.loadAnimation(l(), R.anim.kanji_appear);
+            Animation appear = AnimationUtils.loadAnimation(getContext(), R.anim.kanji_appear);
             appear.setDuration(150);
 
             GridLayoutAnimationController controller = new GridLayoutAnimationController(appear);
@@ -116,7 +116,7 @@ public class CongratulationsScreen extends Fragment implements KanjiAdapter.Kanj
         }
 
 
-        Bundle args = j();
+        Bundle args = getArguments();
         // Missing arguments are reported and no view is returned.
         if (args == null || args.size() == 0) {
             Crashlytics.logException(new EmptyCongratulationsScreenException());
@@ -133,11 +133,11 @@ public class CongratulationsScreen extends Fragment implements KanjiAdapter.Kanj
         if (answers.size() == 0) {
             return root;
         }
-        KanjiAdapter adapter = new KanjiAdapter(l(), answers, AppContainer.getInstance().getTypefaces());
+        KanjiAdapter adapter = new KanjiAdapter(getContext(), answers, AppContainer.getInstance().getTypefaces());
         adapter.setListener(this);
         grid.setAdapter(adapter);
 
-        ((TextView)root.findViewById(R.id.lbl_stats_kanji_num)).setText(v().getString(R.string.kanji_stats_cnt, answers.size()));
+        ((TextView)root.findViewById(R.id.lbl_stats_kanji_num)).setText(getResources().getString(R.string.kanji_stats_cnt, answers.size()));
         TextView pctTv = root.findViewById(R.id.lbl_stats_kanji_pct);
         double avg = 0;
         int correct = 0;
@@ -147,27 +147,27 @@ public class CongratulationsScreen extends Fragment implements KanjiAdapter.Kanj
         }
         avg /= answers.size();
         // Integer percentage, truncated, e.g. 2 of 3 correct gives 66.
-        pctTv.setText(v().getString(R.string.kanji_stats_pct, (correct * 100) / answers.size()));
+        pctTv.setText(getResources().getString(R.string.kanji_stats_pct, (correct * 100) / answers.size()));
         TextView timeTv = root.findViewById(R.id.lbl_stats_kanji_time);
         // Durations are averaged in milliseconds and shown in seconds.
-        timeTv.setText(v().getString(R.string.kanji_stats_time, avg / 1000));
+        timeTv.setText(getResources().getString(R.string.kanji_stats_time, avg / 1000));
 
         return root;
     }
 
     @Override
     public void showKanjiDetails(QuestionRecord details) {
-        if (q() == null) return;
-        androidx.fragment.app.z fragmentTransaction = q().a();
+        if (getFragmentManager() == null) return;
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // Removes an open details dialog so only one is shown, and adds to the back stack so back
         // closes it.
-        Fragment previous = q().a("kanji_details_dialog");
+        Fragment previous = getFragmentManager().findFragmentByTag("kanji_details_dialog");
         if (previous != null) {
-            fragmentTransaction.a(previous);
+            fragmentTransaction.remove(previous);
         }
-        fragmentTransaction.a((String) null);
+        fragmentTransaction.addToBackStack((String) null);
         KanjiDetails newFragment = KanjiDetails.Companion.newInstance(details.kanji, details.font, details.hashCode(), null);
-        newFragment.a(fragmentTransaction, "kanji_details_dialog");
+        newFragment.show(fragmentTransaction, "kanji_details_dialog");
     }
 
     class EmptyCongratulationsScreenException extends Exception {}

@@ -1,7 +1,7 @@
 package ism.game.guessthekanji.view
 
 import androidx.recyclerview.widget.RecyclerView
-import b.d.a.b_2
+import androidx.cardview.widget.CardView
 import ism.game.guessthekanji.data.db.Kanji
 import ism.game.guessthekanji.data.question.Question
 import ism.game.guessthekanji.services.AppContainer
@@ -12,7 +12,7 @@ internal class ExampleClickCallback(
     private val question: Question,
     private val kanji_literal: Kanji,
     private val seed: Long,
-    private val parent: b_2,
+    private val parent: CardView,
     private val examples: RecyclerView
 ) : KanjiTapListener {
     override fun onKanjiTapped(kanjiID: String, fontID: Int) {

@@ -2,9 +2,9 @@ package ism.game.guessthekanji.view
 
 import android.content.Context
 import android.view.MotionEvent
-import b.d.a.b_2
+import androidx.cardview.widget.CardView
 
-class ExplainCardLayout(private val explainFragment: ExplainFragment, context: Context) : b_2(context) {
+class ExplainCardLayout(private val explainFragment: ExplainFragment, context: Context) : CardView(context) {
     /**
      * Every event is passed to the detector, but returning false leaves children, such as the
      * example list, still getting their touches.

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.d.a.b_2
+import androidx.cardview.widget.CardView
 import com.crashlytics.android.Crashlytics
 import ism.game.guessthekanji.MainScreen
 import ism.game.guessthekanji.R
@@ -131,7 +131,7 @@ class ExplainFragment : Fragment() {
             .show(ft, "kanji_details_dialog")
     }
 
-    private fun bindQuestion(parent: b_2, question: Question, seed:Long) {
+    private fun bindQuestion(parent: CardView, question: Question, seed:Long) {
 
         val fonts = (activity as MainScreen).fonts
 
@@ -144,7 +144,7 @@ class ExplainFragment : Fragment() {
         // follow this order.
         val alternatives = arrayOf(0, question.answer)
 
-        val kanji_literal = question.kanji
+        val kanji_literal = question.kanji2
         for (i in 0..(alternatives.size-1)) {
             val img_layout = parent.findViewById<ViewGroup>(buttonIDs[i])
 
@@ -207,7 +207,7 @@ class ExplainFragment : Fragment() {
             adapter = ExamplesAdapter(kanji_literal, seed, question.meanings[0], 2)
         } else {
             val answerString = if (question.type in listOf(2, 3, 5)) question.answerText else null
-            adapter = ExampleAdapter(answerString, kanji_literal, seed, 2, kanjiPickID = 0)
+            adapter = ExampleAdapter(answerString, kanji_literal, seed, 2, sentenceCount = 0)
         }
 
         examples.adapter = adapter

@@ -48,7 +48,7 @@ import ism.game.guessthekanji.view.viewmodel.GameScreenViewModel;
  */
 public class GameScreenFragment extends Fragment {
 	/**
-	 * Set between P and Q/R. While false, progress and hearts change at once instead of animating,
+	 * Set between onResume and onStart/onStop. While false, progress and hearts change at once instead of animating,
 	 * and card swaps skip their exit/enter transitions.
 	 */
 	private boolean isResumed = false;
@@ -69,10 +69,10 @@ public class GameScreenFragment extends Fragment {
 	 * level.
 	 */
 	private void setExpProgress(int animatedProgress) {
-		if (A() == null) {
+		if (getView() == null) {
 			return;
 		}
-		final AnimatedProgressBar bar = A().findViewById(R.id.pbar_exp);
+		final AnimatedProgressBar bar = getView().findViewById(R.id.pbar_exp);
 		// A reset to zero jumps straight to the value rather than animating backwards.
 		if (!isResumed || animatedProgress == 0) {
 			bar.setProgress(animatedProgress * 100);
@@ -86,24 +86,24 @@ public class GameScreenFragment extends Fragment {
 	 * after 100 ms so the replacement is in place before the transition starts.
 	 */
 	private void showCongratulationsScreen() {
-		if (A() == null || e() == null || q() == null) return;
+		if (getView() == null || getActivity() == null || getFragmentManager() == null) return;
 		Crashlytics.log(Log.DEBUG, "GTK", "GameScreen::showCongratulationsScreen called");
-		final GameScreenViewModel gameModel = ViewModelProviders.of(e()).get(GameScreenViewModel.class);
+		final GameScreenViewModel gameModel = ViewModelProviders.of(getActivity()).get(GameScreenViewModel.class);
 		final CongratulationsScreen congratulationsFragment = CongratulationsScreen.newInstance(gameModel.getQuestions());
-		FragmentTransaction ft = q().a();
-		ft.b(R.id.card_frame, congratulationsFragment, "FRAGMENT_CARD");
-		ft.a();
-		final View rootView = A();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.replace(R.id.card_frame, congratulationsFragment, "FRAGMENT_CARD");
+		ft.commit();
+		final View rootView = getView();
 		new Handler().postDelayed(
 			() -> {
 				if (rootView == null) return;
-				Transition transition = TransitionInflater.from(GameScreenFragment.this.e())
+				Transition transition = TransitionInflater.from(GameScreenFragment.this.getActivity())
 						.inflateTransition(R.transition.congratulations_transition);
 				TransitionManager.beginDelayedTransition((ViewGroup) rootView, transition);
 
 				// Continue is shown only when the current level has a successor. Back is always
 				// shown.
-				LevelIndex lastLevel = gameModel.getCurrentLevel().a();
+				LevelIndex lastLevel = gameModel.getLevel().getValue();
 				if (lastLevel != null && lastLevel.next() != null) { // a next level exists
 					rootView.findViewById(R.id.but_continue).setVisibility(View.VISIBLE);
 				}
@@ -118,23 +118,23 @@ public class GameScreenFragment extends Fragment {
 	 * element that morphs into the explain card.
 	 */
 	private void showExplainCard() {
-		if (e() == null || A() == null || q() == null) return;
-		final GameScreenViewModel model = ViewModelProviders.of(e()).get(GameScreenViewModel.class);
-		final Question question = model.getQuestion().a();
+		if (getActivity() == null || getView() == null || getFragmentManager() == null) return;
+		final GameScreenViewModel model = ViewModelProviders.of(getActivity()).get(GameScreenViewModel.class);
+		final Question question = model.getQuestion().getValue();
 		if (question == null) return;
 		final int correctAlt = question.getAnswer();
 		final int[] buttons = { R.id.but_alt_1, R.id.but_alt_2, R.id.but_alt_3, R.id.but_alt_4 };
 		View startView = null;
 		int startDelay = 0;
 
-		Fragment active = q().a("FRAGMENT_CARD");
+		Fragment active = getFragmentManager().findFragmentByTag("FRAGMENT_CARD");
 		if (active instanceof QuestionCardFragment) {
 			// Waits one second before the swap so the player can see the answered card first.
 			startDelay = 1000;
-			active.b(TransitionInflater.from(l()).inflateTransition(R.transition.card_to_explain));
-			if (active.A() != null) {
+			active.setExitTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.card_to_explain));
+			if (active.getView() != null) {
 				for (int b : buttons) {
-					View child = active.A().findViewById(b);
+					View child = active.getView().findViewById(b);
 					// Each button's tag holds its alternative index; the cast fails if a tag is
 					// not an Integer.
 					if ((Integer) child.getTag() == correctAlt) {
@@ -147,7 +147,7 @@ public class GameScreenFragment extends Fragment {
 
 		// This stops the swap if an explain card is already shown, or if there is no card view to
 		// animate from.
-		if (active instanceof ExplainFragment || active == null || active.A() == null) {
+		if (active instanceof ExplainFragment || active == null || active.getView() == null) {
 			return;
 		}
 
@@ -158,8 +158,8 @@ public class GameScreenFragment extends Fragment {
 		fadeOutTransition.addTarget(R.id.lbl_kanji);
 		fadeOutTransition.addTarget(R.id.lbl_explanation);
 		// Also fades whichever view on the card is tagged 0.
-		fadeOutTransition.addTarget(active.A().findViewWithTag(0));
-		active.b(fadeOutTransition);
+		fadeOutTransition.addTarget(active.getView().findViewWithTag(0));
+		active.setExitTransition(fadeOutTransition);
 
 		// Builds a value from the option literals and the question's font and type. The same
 		// question always gives the same value; for example, font 0 and type 1 add (1+0)*(1+1) =
@@ -169,22 +169,22 @@ public class GameScreenFragment extends Fragment {
 			sharedTime += k.getLiteral().hashCode();
 		}
 		sharedTime += (1 + question.getFont()) * (1 + question.getType());
-		final ExplainFragment explainFragment = ExplainFragment.COMPANION.bindQuestion(question, sharedTime);
-		explainFragment.a(TransitionInflater.from(l()).inflateTransition(R.transition.explain_enter));
-		explainFragment.e(TransitionInflater.from(l()).inflateTransition(R.transition.explain_shared));
+		final ExplainFragment explainFragment = ExplainFragment.Companion.newInstance(question, sharedTime);
+		explainFragment.setEnterTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.explain_enter));
+		explainFragment.setSharedElementEnterTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.explain_shared));
 
 		final View sharedView = startView;
-		A().postDelayed(
+		getView().postDelayed(
 			() -> {
-				final FragmentActivity activity = e();
+				final FragmentActivity activity = getActivity();
 				if (activity != null) {
-					FragmentTransaction ft = activity.e().a();
-					ft.b(R.id.card_frame, explainFragment, "FRAGMENT_CARD");
+					FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+					ft.replace(R.id.card_frame, explainFragment, "FRAGMENT_CARD");
 					if (sharedView != null) {
 						ft.addSharedElement(sharedView, "EXPLAIN_CARD_TRANSITION_1");
 					}
-					ft.b(R.id.card_frame, explainFragment, "FRAGMENT_CARD");
-					ft.b();
+					ft.replace(R.id.card_frame, explainFragment, "FRAGMENT_CARD");
+					ft.commitAllowingStateLoss();
 				}
 			},
 			startDelay
@@ -192,16 +192,16 @@ public class GameScreenFragment extends Fragment {
 	}
 
 	private void showGameOver() {
-		if (this.A() == null) {
+		if (this.getView() == null) {
 			return;
 		}
-		if (this.A().findViewById(R.id.game_screen_layout) == null) {
+		if (this.getView().findViewById(R.id.game_screen_layout) == null) {
 			return;
 		}
-		Transition transition = TransitionInflater.from(this.l()).inflateTransition(R.transition.game_over_transition);
-		TransitionManager.beginDelayedTransition((ViewGroup) this.A().findViewById(R.id.game_screen_layout), transition);
-		this.A().findViewById(R.id.lbl_game_over).setVisibility(View.VISIBLE);
-		this.A().findViewById(R.id.but_new_game).setVisibility(View.VISIBLE);
+		Transition transition = TransitionInflater.from(this.getContext()).inflateTransition(R.transition.game_over_transition);
+		TransitionManager.beginDelayedTransition((ViewGroup) this.getView().findViewById(R.id.game_screen_layout), transition);
+		this.getView().findViewById(R.id.lbl_game_over).setVisibility(View.VISIBLE);
+		this.getView().findViewById(R.id.but_new_game).setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -209,35 +209,35 @@ public class GameScreenFragment extends Fragment {
 	 * previous question card, so that card can finish showing its result.
 	 */
 	private void showQuestionCard() {
-		if (A() == null || e() == null) {
+		if (getView() == null || getActivity() == null) {
 			return;
 		}
 		Crashlytics.log(Log.VERBOSE, "GTK", "Called showQuestionCard");
-		final GameScreenViewModel model = ViewModelProviders.of(e()).get(GameScreenViewModel.class);
-		final Question question = model.getQuestion().a();
+		final GameScreenViewModel model = ViewModelProviders.of(getActivity()).get(GameScreenViewModel.class);
+		final Question question = model.getQuestion().getValue();
 		if (question == null) {
 			Crashlytics.log(Log.VERBOSE, "GTK", "GameScreen::showQuestionCard called with null question");
 			return;
 		}
 		int startDelay = 0;
 		final QuestionCardFragment questionCardFragment = QuestionCardFragment.newInstance(question);
-		final Fragment active = this.q() != null ? this.q().a("FRAGMENT_CARD") : null;
+		final Fragment active = this.getFragmentManager() != null ? this.getFragmentManager().findFragmentByTag("FRAGMENT_CARD") : null;
 		if (active instanceof QuestionCardFragment) {
 			startDelay = 700;
 		}
 		// Transitions are attached only while resumed, so restoring state does not play card
 		// animations.
 		if (isResumed && active != null) {
-			active.b(TransitionInflater.from(l()).inflateTransition(R.transition.question_exit));
-			questionCardFragment.a(TransitionInflater.from(l()).inflateTransition(R.transition.question_enter));
+			active.setExitTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.question_exit));
+			questionCardFragment.setEnterTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.question_enter));
 		}
-		this.A().postDelayed(
+		this.getView().postDelayed(
 			() -> {
-				final FragmentActivity activity = e();
+				final FragmentActivity activity = getActivity();
 				if (activity != null) {
-					FragmentTransaction ft = activity.e().a();
-					ft.b(R.id.card_frame, questionCardFragment, "FRAGMENT_CARD");
-					ft.b();
+					FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+					ft.replace(R.id.card_frame, questionCardFragment, "FRAGMENT_CARD");
+					ft.commitAllowingStateLoss();
 				}
 			},
 			startDelay
@@ -248,41 +248,41 @@ public class GameScreenFragment extends Fragment {
 	 * Resumed; from now on, state changes animate.
 	 */
 	@Override
-	public void P() {
-		super.P();
+	public void onResume() {
+		super.onResume();
 		isResumed = true;
 	}
 
 	@Override
-	public void Q() {
-		super.Q();
+	public void onStart() {
+		super.onStart();
 
 		isResumed = false;
-		if (this.e() != null) {
-			AppContainer.getInstance().getAnalytics().trackScreen(e(), "game_playing");
+		if (this.getActivity() != null) {
+			AppContainer.getInstance().getAnalytics().logScreenView(getActivity(), "game_playing");
 		}
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onStop() {
+		super.onStop();
 
 		isResumed = false;
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		if (this.e() == null) return;
-		final GameScreenViewModel model = ViewModelProviders.of(this.e()).get(GameScreenViewModel.class);
-		model.getCurrentLevel().a(
-			this.B(), (currentLevel) -> updateLevel(currentLevel)
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (this.getActivity() == null) return;
+		final GameScreenViewModel model = ViewModelProviders.of(this.getActivity()).get(GameScreenViewModel.class);
+		model.getLevel().observe(
+			this.getViewLifecycleOwner(), (currentLevel) -> updateLevel(currentLevel)
 		);
-		model.getGameState().a(
-			this.B(), (state) -> updateGameState(state)
+		model.getCurrentGameState().observe(
+			this.getViewLifecycleOwner(), (state) -> updateGameState(state)
 		);
-		model.getQuestion().a(
-			this.B(), (question) -> updateQuestion(question)
+		model.getQuestion().observe(
+			this.getViewLifecycleOwner(), (question) -> updateQuestion(question)
 		);
 		if (savedInstanceState != null) {
 			model.restoreState(savedInstanceState);
@@ -290,8 +290,8 @@ public class GameScreenFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Crashlytics.log(Log.DEBUG, "GTK", "GameScreen::onCreate called");
 	}
 
@@ -300,40 +300,40 @@ public class GameScreenFragment extends Fragment {
 	 * Returns false when the caller may close the screen directly.
 	 */
 	public boolean confirmStopGame() {
-		if (this.e() == null) return false;
-		final GameScreenViewModel model = ViewModelProviders.of(this.e()).get(GameScreenViewModel.class);
-		if (model.getGameState().a() != null && model.getGameState().a().getStatus() == Game.STATE.PLAYING) {
+		if (this.getActivity() == null) return false;
+		final GameScreenViewModel model = ViewModelProviders.of(this.getActivity()).get(GameScreenViewModel.class);
+		if (model.getCurrentGameState().getValue() != null && model.getCurrentGameState().getValue().getStatus() == Game.STATE.PLAYING) {
 			// ask user to confirm
 			final GameScreenFragment self = this;
-			AlertDialog.Builder builder = new AlertDialog.Builder(this.e(), R.style.AppTheme_Dialog);
-			builder.a("Do you want to stop this game?");
-			builder.b(
+			AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.AppTheme_Dialog);
+			builder.setMessage("Do you want to stop this game?");
+			builder.setPositiveButton(
 				android.R.string.yes,
 				(DialogInterface dialog, int which) -> {
 					dialog.dismiss();
 					// There is an active fragment
-					final Fragment active = self.q() != null ? self.q().a("FRAGMENT_CARD") : null;
+					final Fragment active = self.getFragmentManager() != null ? self.getFragmentManager().findFragmentByTag("FRAGMENT_CARD") : null;
 					if (active != null) {
-						FragmentTransaction ft = self.e().e().a();
-						ft.a(active);
-						ft.b();
+						FragmentTransaction ft = self.getActivity().getSupportFragmentManager().beginTransaction();
+						ft.remove(active);
+						ft.commitAllowingStateLoss();
 					}
-					((MainScreen) self.e()).closeTopScreen();
+					((MainScreen) self.getActivity()).closeTopScreen();
 				})
-				.a(
+				.setNegativeButton(
 						android.R.string.no,
 						(DialogInterface dialog, int which) -> dialog.dismiss())
-				.c();
+				.show();
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
-		final FragmentActivity activity = this.e();
+		final FragmentActivity activity = this.getActivity();
 		if (activity != null) {
 			final GameScreenViewModel model = ViewModelProviders.of(activity).get(GameScreenViewModel.class);
 			model.saveState(outState);
@@ -352,12 +352,12 @@ public class GameScreenFragment extends Fragment {
 	}
 
 	private void updateHearts(int hp) {
-		if (this.A() == null) {
+		if (this.getView() == null) {
 			return;
 		}
-		final HeartImage heart1 = this.A().findViewById(R.id.img_heart_1);
-		final HeartImage heart2 = this.A().findViewById(R.id.img_heart_2);
-		final HeartImage heart3 = this.A().findViewById(R.id.img_heart_3);
+		final HeartImage heart1 = this.getView().findViewById(R.id.img_heart_1);
+		final HeartImage heart2 = this.getView().findViewById(R.id.img_heart_2);
+		final HeartImage heart3 = this.getView().findViewById(R.id.img_heart_3);
 
 		// Hearts fill from the bottom up: hp 2 fills hearts 1 and 2 and empties heart 3. Values of
 		// 3 or more fill all three.
@@ -378,24 +378,24 @@ public class GameScreenFragment extends Fragment {
 			return;
 		}
 		lastClickTime = SystemClock.elapsedRealtime();
-		if (this.A() == null || e() == null) {
+		if (this.getView() == null || getActivity() == null) {
 			return;
 		}
 		TransitionManager.beginDelayedTransition(
-				(ViewGroup) this.A(),
-				TransitionInflater.from(e()).inflateTransition(R.transition.game_card_change));
-		this.A().findViewById(R.id.lbl_game_over).setVisibility(View.GONE);
-		this.A().findViewById(R.id.but_new_game).setVisibility(View.GONE);
-		this.A().findViewById(R.id.but_continue).setVisibility(View.GONE);
-		this.A().findViewById(R.id.but_back).setVisibility(View.GONE);
+				(ViewGroup) this.getView(),
+				TransitionInflater.from(getActivity()).inflateTransition(R.transition.game_card_change));
+		this.getView().findViewById(R.id.lbl_game_over).setVisibility(View.GONE);
+		this.getView().findViewById(R.id.but_new_game).setVisibility(View.GONE);
+		this.getView().findViewById(R.id.but_continue).setVisibility(View.GONE);
+		this.getView().findViewById(R.id.but_back).setVisibility(View.GONE);
 		// The 150 ms delay lets the buttons' hide transition begin before the level restarts.
-		A().postDelayed(() ->((MainScreen) e()).retryLevel(), 150);
+		getView().postDelayed(() ->((MainScreen) getActivity()).retryLevel(), 150);
 
 	}
 
 	private void goBack(View v) {
-		if (this.e() != null) {
-			((MainScreen)this.e()).returnToLevelMap();
+		if (this.getActivity() != null) {
+			((MainScreen)this.getActivity()).returnToLevelMap();
 		}
 	}
 
@@ -417,36 +417,36 @@ public class GameScreenFragment extends Fragment {
 			return;
 		}
 		lastClickTime = SystemClock.elapsedRealtime();
-		if (this.A() == null || e() == null) {
+		if (this.getView() == null || getActivity() == null) {
 			return;
 		}
 		TransitionManager.beginDelayedTransition(
-				(ViewGroup) this.A(),
-				TransitionInflater.from(e()).inflateTransition(R.transition.game_card_change));
-		this.A().findViewById(R.id.lbl_game_over).setVisibility(View.GONE);
-		this.A().findViewById(R.id.but_new_game).setVisibility(View.GONE);
-		this.A().findViewById(R.id.but_continue).setVisibility(View.GONE);
-		this.A().findViewById(R.id.but_back).setVisibility(View.GONE);
-		A().postDelayed(() ->((MainScreen) e()).goToNextLevel(), 150);
+				(ViewGroup) this.getView(),
+				TransitionInflater.from(getActivity()).inflateTransition(R.transition.game_card_change));
+		this.getView().findViewById(R.id.lbl_game_over).setVisibility(View.GONE);
+		this.getView().findViewById(R.id.but_new_game).setVisibility(View.GONE);
+		this.getView().findViewById(R.id.but_continue).setVisibility(View.GONE);
+		this.getView().findViewById(R.id.but_back).setVisibility(View.GONE);
+		getView().postDelayed(() ->((MainScreen) getActivity()).goToNextLevel(), 150);
 	}
 
 	private void onStateChanged(Game.STATE state) {
-		if (A() == null) return;
+		if (getView() == null) return;
 		if (state == Game.STATE.PLAYING) {
-			A().findViewById(R.id.lbl_game_over).setVisibility(View.GONE);
-			A().findViewById(R.id.but_new_game).setVisibility(View.GONE);
+			getView().findViewById(R.id.lbl_game_over).setVisibility(View.GONE);
+			getView().findViewById(R.id.but_new_game).setVisibility(View.GONE);
 
-			A().findViewById(R.id.but_continue).setVisibility(View.GONE);
-			A().findViewById(R.id.but_back).setVisibility(View.GONE);
+			getView().findViewById(R.id.but_continue).setVisibility(View.GONE);
+			getView().findViewById(R.id.but_back).setVisibility(View.GONE);
 		} else if (state == Game.STATE.VICTORY) {
 			// Delays let the last answer's feedback play before the end screen appears: 1 s after
 			// a victory and 1.3 s after a defeat.
-			this.A().postDelayed(
+			this.getView().postDelayed(
 				() -> showCongratulationsScreen(),
 				1000
 			);
 		} else if (state == Game.STATE.DEFEAT) {
-			this.A().postDelayed(
+			this.getView().postDelayed(
 				() -> showGameOver(),
 				1_300
 			);
@@ -463,23 +463,23 @@ public class GameScreenFragment extends Fragment {
 	}
 
 	private void updateLevel(LevelIndex level) {
-		if (this.A() == null || e() == null) {
+		if (this.getView() == null || getActivity() == null) {
 			return;
 		}
-		final ProgressBar pbarLevel = this.A().findViewById(R.id.pbar_exp);
+		final ProgressBar pbarLevel = this.getView().findViewById(R.id.pbar_exp);
 		final Level currentLevel = level != null ? AppContainer.getInstance().getLevels().getLevel(level) : null;
 		if (currentLevel != null) {
 			pbarLevel.setMax(100 * currentLevel.getNecessaryPoints());
 			// The world is a 1-based numeric string used to pick a color from lightColors, for
 			// example "2" picks index 1. Text that is not a number throws.
 			final int worldIndex = Integer.valueOf(level.getWorld()) - 1;
-			final int lightColor = ContextCompat.getColor(e(), LevelScreen.lightColors[worldIndex]);
+			final int lightColor = ContextCompat.getColor(getActivity(), LevelScreen.lightColors[worldIndex]);
 			tintProgressBar(pbarLevel, lightColor);
-			ViewCompat.setBackgroundTintList(this.A().findViewById(R.id.img_selected_level), ColorStateList.valueOf(lightColor));
-			ViewCompat.setBackgroundTintMode(this.A().findViewById(R.id.img_selected_level), PorterDuff.Mode.DARKEN);
-			final ImageView image = this.A().findViewById(R.id.img_selected_level);
-			final int levelIcon = AppContainer.getInstance().getLevels().getLevelIcon(level);
-			image.setImageDrawable(ResourcesCompat.getDrawable(v(), levelIcon, null));
+			ViewCompat.setBackgroundTintList(this.getView().findViewById(R.id.img_selected_level), ColorStateList.valueOf(lightColor));
+			ViewCompat.setBackgroundTintMode(this.getView().findViewById(R.id.img_selected_level), PorterDuff.Mode.DARKEN);
+			final ImageView image = this.getView().findViewById(R.id.img_selected_level);
+			final int levelIcon = AppContainer.getInstance().getLevels().iconForLevel(level);
+			image.setImageDrawable(ResourcesCompat.getDrawable(getResources(), levelIcon, null));
 		}
 	}
 }

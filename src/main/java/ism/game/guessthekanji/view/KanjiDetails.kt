@@ -103,7 +103,7 @@ class KanjiDetails : DialogFragment() {
 
         view.findViewById<View>(R.id.frameLayout).setOnClickListener(DismissClickListener(this@KanjiDetails))
         // Also relies on the dialog existing, which holds only once the fragment has made it.
-        dialog.setCanceledOnTouchOutside(true)
+        requireDialog().setCanceledOnTouchOutside(true)
     }
 
     override fun onResume() {

@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.E;
+import androidx.lifecycle.ViewModelProviders;
 
-import b.h.a.a_2;
-import b.h.h.s;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -108,7 +108,7 @@ public class LevelScreen extends Fragment {
         LevelScreen levelScreen = new LevelScreen();
         // Arguments are stored on the fragment so the world survives recreation, where a
         // constructor argument would be lost.
-        levelScreen.m(args);
+        levelScreen.setArguments(args);
         return levelScreen;
     }
 
@@ -117,15 +117,15 @@ public class LevelScreen extends Fragment {
                 R.drawable.ic_level_1, R.drawable.ic_level_2, R.drawable.ic_level_3,
                 R.drawable.ic_level_4, R.drawable.ic_level_5
         };
-        if (l() == null) return;
+        if (getContext() == null) return;
         // worldId is a 1-based string; "3" gives index 2 into the icon and label arrays, and a
         // non-numeric value throws.
         int world = Integer.valueOf(worldId) - 1;
-        ((ImageView)rootView.findViewById(R.id.img_selected_world)).setImageDrawable(a_2.c(l(), icons[world]));
+        ((ImageView)rootView.findViewById(R.id.img_selected_world)).setImageDrawable(ContextCompat.getDrawable(getContext(), icons[world]));
         final int[] levelLabelIds = new int[] {
                 R.string.sekai_1_txt, R.string.sekai_2_txt, R.string.sekai_3_txt, R.string.sekai_4_txt, R.string.sekai_5_txt
         };
-        ((TextView)rootView.findViewById(R.id.txt_level_label)).setText(v().getString(levelLabelIds[world]).replace("\n", " - "));
+        ((TextView)rootView.findViewById(R.id.txt_level_label)).setText(getResources().getString(levelLabelIds[world]).replace("\n", " - "));
     }
 
     /**
@@ -133,18 +133,18 @@ public class LevelScreen extends Fragment {
      * accumulated delay.
      */
     @Override
-    public void Q() {
-        super.Q();
+    public void onStart() {
+        super.onStart();
 
         // reset animation
         animDelay = 500;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = j();
+        Bundle args = getArguments();
         // Falls back to world "1" and reports the problem instead of crashing when the argument is
         // missing.
         if (args != null && args.getString("WORLD") != null) {
@@ -154,8 +154,8 @@ public class LevelScreen extends Fragment {
             worldId = "1";
         }
 
-        if (e() instanceof NavigationListener) {
-            listener = (NavigationListener) e();
+        if (getActivity() instanceof NavigationListener) {
+            listener = (NavigationListener) getActivity();
         }
     }
 
@@ -164,27 +164,27 @@ public class LevelScreen extends Fragment {
      * install.
      */
     void markAnimated(LevelIndex levelIndex) {
-        if (e() == null) return;
-        e().getPreferences(Context.MODE_PRIVATE).edit()
+        if (getActivity() == null) return;
+        getActivity().getPreferences(Context.MODE_PRIVATE).edit()
                 .putBoolean(animatedPrefix + levelIndex.getWorld() + "_" + levelIndex.getLevelId(), true)
                 .apply();
     }
 
     private boolean shouldAnimate(LevelIndex levelIndex) {
-        if (e() == null) return false;
-        return !e().getPreferences(Context.MODE_PRIVATE).getBoolean(animatedPrefix + levelIndex.getWorld() + "_" + levelIndex.getLevelId(), false);
+        if (getActivity() == null) return false;
+        return !getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean(animatedPrefix + levelIndex.getWorld() + "_" + levelIndex.getLevelId(), false);
     }
 
     private void updateKanjiProgress(int kanjiIdx, @NonNull Repository.KanjiCount kanjiCount) {
-        if (A() == null) return;
-        if (l() == null) return;
+        if (getView() == null) return;
+        if (getContext() == null) return;
 
-        ImageView progress = A().findViewById(progressIds[kanjiIdx]);
-        ImageView kanji = A().findViewById(levelImageIds[kanjiIdx]);
+        ImageView progress = getView().findViewById(progressIds[kanjiIdx]);
+        ImageView kanji = getView().findViewById(levelImageIds[kanjiIdx]);
 
         // Compared by reference against the shared empty instance, so only that exact object hides
         // the slot.
-        if (kanjiCount == Repository.KanjiCount.Companion.getEmpty()) {
+        if (kanjiCount == Repository.KanjiCount.Companion.getEMPTY()) {
             progress.setVisibility(View.GONE);
             kanji.setVisibility(View.GONE);
             return;
@@ -193,7 +193,7 @@ public class LevelScreen extends Fragment {
         // A fully solved kanji shows a check mark background instead of an arc; a zero total with
         // zero correct also lands here.
         if (kanjiCount.getCorrect() == kanjiCount.getTotal()) {
-            s.a(progress, a_2.c(l(),R.drawable.ic_check_black_24dp));
+            ViewCompat.setBackground(progress, ContextCompat.getDrawable(getContext(),R.drawable.ic_check_black_24dp));
             progress.setImageDrawable(null);
         } else {
             // Arc starts at 270 degrees (top) and sweeps clockwise in proportion to progress, e.g.
@@ -202,8 +202,8 @@ public class LevelScreen extends Fragment {
             ShapeDrawable shapeDrawable = new ShapeDrawable(arcShape);
             shapeDrawable.setIntrinsicHeight(40);
             shapeDrawable.setIntrinsicWidth(40);
-            shapeDrawable.getPaint().setColor(a_2.a(l(), R.color.secondary_text));
-            s.a(progress,a_2.c(l(),R.drawable.progress_circle));
+            shapeDrawable.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.secondary_text));
+            ViewCompat.setBackground(progress,ContextCompat.getDrawable(getContext(),R.drawable.progress_circle));
             progress.setImageDrawable(shapeDrawable);
         }
 
@@ -215,34 +215,34 @@ public class LevelScreen extends Fragment {
     }
 
     private void loadKanjiImages(View rootView) {
-        List<String> kanjis = AppContainer.getInstance().getLevels().getWorldKanji(worldId);
+        List<String> kanjis = AppContainer.getInstance().getLevels().getGroupsInWorld(worldId);
         if (kanjis == null) return;
-        if (e() == null) return;
+        if (getActivity() == null) return;
 
-        WorldViewModel worldViewModel = E.a(e()).a(WorldViewModel.class);
+        WorldViewModel worldViewModel = ViewModelProviders.of(getActivity()).get(WorldViewModel.class);
         for (int i = 0; i < kanjis.size(); i++) {
             ImageView imageView = rootView.findViewById(levelImageIds[i]);
             String id = kanjis.get(i);
-            s.a(imageView, a_2.c(e(), AppContainer.getInstance().getLevels().getKanjiIcon(id)));
+            ViewCompat.setBackground(imageView, ContextCompat.getDrawable(getActivity(), AppContainer.getInstance().getLevels().iconForGroup(id)));
             // Copied into a final local so each observer updates its own slot.
             final int idx = i;
-            worldViewModel.getWorldKanjiCount(worldId, id).a(B(), (Repository.KanjiCount k) -> updateKanjiProgress(idx, k));
+            worldViewModel.getWorldKanjiCount(worldId, id).observe(getViewLifecycleOwner(), (Repository.KanjiCount k) -> updateKanjiProgress(idx, k));
         }
     }
 
     public void onLevelClick(View view) {
-        if (e() == null) return;
+        if (getActivity() == null) return;
         // The button tag holds the level number and must parse as an integer.
         final int number = Integer.valueOf(view.getTag().toString());
         LevelIndex levelIndex = new LevelIndex(worldId, number);
 
-        WorldViewModel worldViewModel = E.a(e()).a(WorldViewModel.class);
+        WorldViewModel worldViewModel = ViewModelProviders.of(getActivity()).get(WorldViewModel.class);
         // Reads the current cached value; a status not yet loaded ignores the tap.
-        Repository.LevelStatus levelStatus = worldViewModel.getLevelStatus(levelIndex).a();
+        Repository.LevelStatus levelStatus = worldViewModel.getLevelStatus(levelIndex).getValue();
         if (levelStatus == null) return;
 
         if (!levelStatus.isUnlocked()) {
-            Animation shake = AnimationUtils.loadAnimation(l(), R.anim.lock_animation);
+            Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.lock_animation);
             view.startAnimation(shake);
             return;
         }
@@ -253,8 +253,8 @@ public class LevelScreen extends Fragment {
     }
 
     @Override
-    public View a(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (e() == null) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getActivity() == null) {
             return null;
         }
         View view = inflater.inflate(R.layout.content_level_screen, container, false);
@@ -266,16 +266,16 @@ public class LevelScreen extends Fragment {
         view.findViewById(R.id.img_selected_world).setTransitionName("WORLD_TO_LEVEL_SHARED");
 
         Crashlytics.log(Log.DEBUG, "GTK", "LevelScreen::onCreateView called");
-        WorldViewModel worldViewModel = E.a(e()).a(WorldViewModel.class);
+        WorldViewModel worldViewModel = ViewModelProviders.of(getActivity()).get(WorldViewModel.class);
         // Level indices 0..9, matching levelButtonIds positions.
         for (int i = 0; i < 10; i++) {
             final int idx = i;
-            worldViewModel.getLevelStatus(new LevelIndex(worldId, i)).a(B(), (Repository.LevelStatus l) -> {
+            worldViewModel.getLevelStatus(new LevelIndex(worldId, i)).observe(getViewLifecycleOwner(), (Repository.LevelStatus l) -> {
                 if (l != null) updateLevelButton(idx, l);
             });
         }
 
-        worldViewModel.getKanjiCount(worldId).a(B(), this::updateKanjiCountLabel);
+        worldViewModel.getKanjiCount(worldId).observe(getViewLifecycleOwner(), this::updateKanjiCountLabel);
 
         loadKanjiImages(view);
         updateHeader(view);
@@ -284,8 +284,8 @@ public class LevelScreen extends Fragment {
     }
 
     void updateLevelButton(int id, @NonNull Repository.LevelStatus status) {
-        if (A() == null) return;
-        if (l() == null) return;
+        if (getView() == null) return;
+        if (getContext() == null) return;
 
         // an animation is still running for this button, update it once it has finished
         if (levelAnimators[id] != null) {
@@ -295,31 +295,31 @@ public class LevelScreen extends Fragment {
         }
 
         int world = Integer.valueOf(worldId) - 1;
-        ImageButton levelButton = A().findViewById(levelButtonIds[id]);
+        ImageButton levelButton = getView().findViewById(levelButtonIds[id]);
 
         if (status.isUnlocked()) {
             if (shouldAnimate(status.getLevelIndex())) {
                 // Layer 0 is the lock and layer 1 the level icon at zero alpha, so the end
                 // listener can fade from lock to icon.
                 LayerDrawable drawable = new LayerDrawable(new Drawable[]{
-                        Objects.requireNonNull(a_2.c(l(), R.drawable.ic_lock_black_24dp)).mutate(),
-                        Objects.requireNonNull(a_2.c(l(), AppContainer.getInstance().getLevels().getLevelIcon(status.getLevelIndex()))).mutate()
+                        Objects.requireNonNull(ContextCompat.getDrawable(getContext(), R.drawable.ic_lock_black_24dp)).mutate(),
+                        Objects.requireNonNull(ContextCompat.getDrawable(getContext(), AppContainer.getInstance().getLevels().iconForLevel(status.getLevelIndex()))).mutate()
                 });
                 drawable.getDrawable(1).setAlpha(0);
                 levelButton.setImageDrawable(drawable);
             } else {
-                levelButton.setImageDrawable(a_2.c(l(), AppContainer.getInstance().getLevels().getLevelIcon(status.getLevelIndex())));
+                levelButton.setImageDrawable(ContextCompat.getDrawable(getContext(), AppContainer.getInstance().getLevels().iconForLevel(status.getLevelIndex())));
             }
             final int color;
             if (status.isFinished()) {
-                color = a_2.a(l(), lightColors[world]);
+                color = ContextCompat.getColor(getContext(), lightColors[world]);
             } else {
-                color = a_2.a(l(), darkColors[world]);
+                color = ContextCompat.getColor(getContext(), darkColors[world]);
             }
             // Tint fades from light grey to the world color; the end listener is expected to mark
             // the level animated and clear the slot.
             if (shouldAnimate(status.getLevelIndex())) {
-                final int defaultColor = a_2.a(l(), R.color.md_grey_200);
+                final int defaultColor = ContextCompat.getColor(getContext(), R.color.md_grey_200);
                 levelAnimators[id] = ValueAnimator.ofObject(new ArgbEvaluator(), defaultColor, color);
                 levelAnimators[id].setDuration(750);
                 levelAnimators[id].setStartDelay(animDelay);
@@ -333,18 +333,18 @@ public class LevelScreen extends Fragment {
             }
         } else {
             // Locked levels drop any tint so the plain lock icon shows.
-            levelButton.setImageDrawable(a_2.c(l(), R.drawable.ic_lock_black_24dp));
-            s.a(levelButton, (ColorStateList) null);
-            s.a(levelButton, (PorterDuff.Mode) null);
+            levelButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_lock_black_24dp));
+            ViewCompat.setBackgroundTintList(levelButton, (ColorStateList) null);
+            ViewCompat.setBackgroundTintMode(levelButton, (PorterDuff.Mode) null);
         }
     }
 
     private void updateKanjiCountLabel(@NonNull Repository.KanjiCount kanjiCount) {
-        if (A() == null) return;
+        if (getView() == null) return;
         Integer guessed = kanjiCount.getCorrect();
         Integer total = kanjiCount.getTotal();
-        String str = v().getString(R.string.kanji_cnt, guessed, total);
-        TextView textView = A().findViewById(R.id.txt_level_label_kanji_cnt);
+        String str = getResources().getString(R.string.kanji_cnt, guessed, total);
+        TextView textView = getView().findViewById(R.id.txt_level_label_kanji_cnt);
         textView.setText(str);
     }
 }

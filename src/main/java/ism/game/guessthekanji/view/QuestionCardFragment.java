@@ -19,10 +19,10 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import b.d.a.b_2;
-import b.h.a.a_2;
-import b.h.h.q;
-import b.h.h.s;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.TintableBackgroundView;
+import androidx.core.view.ViewCompat;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -73,7 +73,7 @@ public class QuestionCardFragment extends Fragment {
      * Fills the card from the question. literals and meanings need at least four entries, and
      * getButtonOrder must hold four indices in 0..3.
      */
-    private void bindQuestionCard(final b_2 vw, final Question q) {
+    private void bindQuestionCard(final CardView vw, final Question q) {
         final List<String> literals = new LinkedList<>();
         final List<String> meanings = new LinkedList<>();
 
@@ -216,24 +216,24 @@ public class QuestionCardFragment extends Fragment {
         // are animated.
         TransitionManager.beginDelayedTransition(vw, trans);
         int sdk = Build.VERSION.SDK_INT;
-        // On API 21 and 22 views that are instances of q get the tint through their own setter.
-        // Every other case uses s.a.
+        // On API 21 and 22 views that are instances of TintableBackgroundView get the tint through their own setter.
+        // Every other case uses ViewCompat.setBackgroundTintList.
         if ((sdk == Build.VERSION_CODES.LOLLIPOP || sdk == Build.VERSION_CODES.LOLLIPOP_MR1) &&
-                getView().findViewById(correctId) instanceof q) {
-            ((q) getView().findViewById(correctId)).
-                    setSupportBackgroundTintList(ColorStateList.valueOf(a_2.a(getContext(),
+                getView().findViewById(correctId) instanceof TintableBackgroundView) {
+            ((TintableBackgroundView) getView().findViewById(correctId)).
+                    setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(),
                             R.color.correct)));
             if (!correct) {
-                ((q) getView().findViewById(clickedVw.getId())).
-                        setSupportBackgroundTintList(ColorStateList.valueOf(a_2.a(getContext(),
+                ((TintableBackgroundView) getView().findViewById(clickedVw.getId())).
+                        setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(),
                                 R.color.wrong)));
             }
         } else {
-            s.a(getView().findViewById(correctId), ColorStateList.valueOf(a_2.a(getContext(), R
+            ViewCompat.setBackgroundTintList(getView().findViewById(correctId), ColorStateList.valueOf(ContextCompat.getColor(getContext(), R
                     .color.correct)));
             if (!correct) {
-                s.a(getView().findViewById(clickedVw.getId()),
-                        ColorStateList.valueOf(a_2.a(getContext(), R.color.wrong)));
+                ViewCompat.setBackgroundTintList(getView().findViewById(clickedVw.getId()),
+                        ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.wrong)));
             }
         }
 
@@ -320,7 +320,7 @@ public class QuestionCardFragment extends Fragment {
         if (q == null || getContext() == null) {
             return null;
         }
-        b_2 ret = new b_2(getContext());
+        CardView ret = new CardView(getContext());
         // The fixed id on the container is set before the layout is inflated into it.
         ret.setId(R.id.question_card_view);
         inflater.inflate(R.layout.card_question, ret);

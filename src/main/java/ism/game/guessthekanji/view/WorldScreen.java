@@ -16,10 +16,10 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.E;
+import androidx.lifecycle.ViewModelProviders;
 
-import b.h.a.a_2;
-import b.h.h.s;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import ism.game.guessthekanji.NavigationListener;
 import ism.game.guessthekanji.R;
@@ -41,8 +41,8 @@ public class WorldScreen extends Fragment {
     NavigationListener listener;
 
     void markWorldAnimated(String world) {
-        if (e() == null) return;
-        e().getPreferences(Context.MODE_PRIVATE).edit()
+        if (getActivity() == null) return;
+        getActivity().getPreferences(Context.MODE_PRIVATE).edit()
                 .putBoolean(prefix + world, true)
                 .apply();
     }
@@ -50,54 +50,54 @@ public class WorldScreen extends Fragment {
     private boolean shouldAnimateWorld(String world) {
         // World "1" is always open and never animates.
         if (world.equals("1")) return false;
-        if (e() == null) return false;
-        return !e().getPreferences(Context.MODE_PRIVATE).getBoolean(prefix + world, false);
+        if (getActivity() == null) return false;
+        return !getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean(prefix + world, false);
     }
 
     private final String prefix = "WORLD_ANIMATED_";
 
     private void onWorldClick(View view) {
-        if (e() == null) return;
+        if (getActivity() == null) return;
 
         final String world = view.getTag().toString();
         // A world counts as selectable when getWorldCompleted is true; a value not yet loaded
         // counts as locked.
-        Boolean isUnlocked = E.a(e()).a(WorldViewModel.class).getWorldCompleted(world).a();
+        Boolean isUnlocked = ViewModelProviders.of(getActivity()).get(WorldViewModel.class).getWorldCompleted(world).getValue();
         isUnlocked = isUnlocked != null && isUnlocked;
         if (isUnlocked) {
             listener.onWorldChosen(world);
         } else {
-            Animation shake = AnimationUtils.loadAnimation(e(), R.anim.lock_animation);
+            Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.lock_animation);
             view.startAnimation(shake);
         }
     }
 
     @Override
-    public View a(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (e() == null) return null;
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getActivity() == null) return null;
         View view = inflater.inflate(R.layout.content_world_screen, container, false);
 
         for (int id : buttonIds) {
             ((Button)view.findViewById(id)).setOnClickListener((v) -> onWorldClick(v));
         }
 
-        WorldViewModel worldViewModel = E.a(e()).a(WorldViewModel.class);
+        WorldViewModel worldViewModel = ViewModelProviders.of(getActivity()).get(WorldViewModel.class);
         // World ids are 1-based strings while button indexes are 0-based.
         for (int i = 1; i <= 5; i++) {
             final int idx = i - 1;
-            worldViewModel.getWorldCompleted(String.valueOf(i)).a(B(), (Boolean complete) -> updateWorldButton(idx, complete != null && complete));
+            worldViewModel.getWorldCompleted(String.valueOf(i)).observe(getViewLifecycleOwner(), (Boolean complete) -> updateWorldButton(idx, complete != null && complete));
         }
 
-        if (e() instanceof NavigationListener) {
-            listener = (NavigationListener) e();
+        if (getActivity() instanceof NavigationListener) {
+            listener = (NavigationListener) getActivity();
         }
 
         return view;
     }
 
     void updateWorldButton(int id, boolean complete) {
-        if (A() == null) return;
-        if (l() == null) return;
+        if (getView() == null) return;
+        if (getContext() == null) return;
 
         if (animators[id] != null) {
             animators[id].addListener(new PendingWorldUpdate(this, id, complete));
@@ -121,15 +121,15 @@ public class WorldScreen extends Fragment {
                 R.string.sekai_4_txt, R.string.sekai_5_txt
         };
 
-        Button button = A().findViewById(buttonIds[id]);
+        Button button = getView().findViewById(buttonIds[id]);
         if (complete) {
             // world is completed, animate the transition unless the position is zero
             // (world one) or the user has already seen the animation or if the animation is
             // running already
             if (shouldAnimateWorld(String.valueOf(id + 1)) && id > 0) {
                 LayerDrawable current = new LayerDrawable(new Drawable[]{
-                        Objects.requireNonNull(a_2.c(l(), inactiveIconIds[id])).mutate(),
-                        Objects.requireNonNull(a_2.c(l(), activeIconIds[id])).mutate()
+                        Objects.requireNonNull(ContextCompat.getDrawable(getContext(), inactiveIconIds[id])).mutate(),
+                        Objects.requireNonNull(ContextCompat.getDrawable(getContext(), activeIconIds[id])).mutate()
                 });
                 // Layer 0 is the inactive icon, layer 1 the active one.
                 current.getDrawable(0).setAlpha(255);
@@ -157,17 +157,17 @@ public class WorldScreen extends Fragment {
                         // Alpha is applied on top of the current text color each frame, so the
                         // base color comes from the button itself.
                         final int endColor = button.getCurrentTextColor();
-                        button.setTextColor(b.h.b.a_2.b(endColor, (int) ((value - 500) * 255 / 500.0)));
+                        button.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(endColor, (int) ((value - 500) * 255 / 500.0)));
                     }
                 });
                 animators[id].addListener(new WorldAnimationEndListener(this, id));
                 animators[id].start();
             } else {
-                s.a(button, a_2.c(l(), activeIconIds[id]));
+                ViewCompat.setBackground(button, ContextCompat.getDrawable(getContext(), activeIconIds[id]));
                 button.setText(labelResIds[id]);
             }
         } else {
-            s.a(button, a_2.c(l(), inactiveIconIds[id]));
+            ViewCompat.setBackground(button, ContextCompat.getDrawable(getContext(), inactiveIconIds[id]));
             button.setText(null);
         }
     }

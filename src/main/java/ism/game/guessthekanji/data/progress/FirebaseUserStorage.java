@@ -4,8 +4,8 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.common.collect.j;
-import com.google.common.collect.m;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
@@ -96,10 +96,10 @@ public class FirebaseUserStorage implements UserStorage {
         // Example: 3 of 10 group kanjis answered correctly once sets the count to 3.
         world_progress.setKanjiCount(group_id, kanjis_seen);
 
-        database.a("users").a(userId)
-                .a("progress")
-                .a("worlds").a(world_id)
-                .a(world_progress);
+        database.getReference("users").child(userId)
+                .child("progress")
+                .child("worlds").child(world_id)
+                .setValue(world_progress);
     }
 
     @Override
@@ -132,28 +132,28 @@ public class FirebaseUserStorage implements UserStorage {
         }
 
         // Record login times and build info
-        database.a("users").a(userId).a("progress").a("first_login").a(ServerValue.TIMESTAMP);
-        database.a("users").a(userId).a("progress").a("last_login").a(ServerValue.TIMESTAMP);
-        database.a("users").a(userId).a("progress").a("app_version").a(Integer.valueOf(19));
-        database.a("users").a(userId).a("progress").a("build_type").a((Object) "release");
+        database.getReference("users").child(userId).child("progress").child("first_login").setValue(ServerValue.TIMESTAMP);
+        database.getReference("users").child(userId).child("progress").child("last_login").setValue(ServerValue.TIMESTAMP);
+        database.getReference("users").child(userId).child("progress").child("app_version").setValue(Integer.valueOf(19));
+        database.getReference("users").child(userId).child("progress").child("build_type").setValue((Object) "release");
 
-        database.a("users").a(userId).a(true);
+        database.getReference("users").child(userId).keepSynced(true);
 
         // --- Read data ---
         Crashlytics.log(Log.DEBUG, "GTK", "Started loading from database..." + SystemClock.elapsedRealtime());
 
         // Load progress data
-        DatabaseReference progressRef = database.a("users").a(userId).a("progress");
+        DatabaseReference progressRef = database.getReference("users").child(userId).child("progress");
         // The three reads run in parallel; only the progress read notifies the listener.
-        progressRef.a(new ProgressListener(this));
+        progressRef.addListenerForSingleValueEvent(new ProgressListener(this));
 
         // Load questions
-        DatabaseReference questionsRef = database.a("users").a(userId).a("questions");
-        questionsRef.a(new QuestionListener(this, config));
+        DatabaseReference questionsRef = database.getReference("users").child(userId).child("questions");
+        questionsRef.addListenerForSingleValueEvent(new QuestionListener(this, config));
 
         // Load Kanji Seen data
-        DatabaseReference kanjiSeenRef = database.a("users").a(userId).a("kanji_seen");
-        kanjiSeenRef.a(new KanjiSeenListener(this));
+        DatabaseReference kanjiSeenRef = database.getReference("users").child(userId).child("kanji_seen");
+        kanjiSeenRef.addListenerForSingleValueEvent(new KanjiSeenListener(this));
 
     }
 
@@ -180,18 +180,18 @@ public class FirebaseUserStorage implements UserStorage {
 
         world_progress.setAbility(exercise_id, ability);
 
-        database.a("users").a(userId)
-                .a("progress")
-                .a("worlds").a(world_id)
-                .a(world_progress);
+        database.getReference("users").child(userId)
+                .child("progress")
+                .child("worlds").child(world_id)
+                .setValue(world_progress);
     }
 
     @Override
     public List<Question> getQuestions(String world_id, String step_id) {
         // Skips null questions; a question whose kanji or its world or group is null still throws.
-        return j.a(m.a(pendingQuestions, (question) -> question != null
-                && question.getKanji().getWorld().equals(world_id)
-                && question.getKanji().getGroup().equals(step_id)));
+        return ImmutableList.copyOf(Iterables.filter(pendingQuestions, (question) -> question != null
+                && question.getKanji2().getWorld().equals(world_id)
+                && question.getKanji2().getGroup().equals(step_id)));
     }
 
     /**
@@ -209,8 +209,8 @@ public class FirebaseUserStorage implements UserStorage {
 
     @Override
     public void saveKanjiSeen(Kanji kanji, KanjiSeen status) {
-        final DatabaseReference kanjiSeenRef = database.a("users").a(userId).a("kanji_seen");
-        kanjiSeenRef.a(kanji.getLiteral()).a(status);
+        final DatabaseReference kanjiSeenRef = database.getReference("users").child(userId).child("kanji_seen");
+        kanjiSeenRef.child(kanji.getLiteral()).setValue(status);
 
         // Local map updated after the write so the recount reads the new status.
         kanjiSeen.put(kanji.getLiteral(), status);
@@ -220,22 +220,22 @@ public class FirebaseUserStorage implements UserStorage {
     @Override
     public String pushQuestion(Question question, LevelIndex levelIndex) {
         pendingQuestions.add(question);
-        DatabaseReference questionsRef = database.a("users").a(userId).a("questions");
-        DatabaseReference newQuestionRef = questionsRef.e();
+        DatabaseReference questionsRef = database.getReference("users").child(userId).child("questions");
+        DatabaseReference newQuestionRef = questionsRef.push();
         QuestionRecord record = question.toRecord();
         record.level = levelIndex.getLevelId();
         // The group id is used as the exercise id for the ability lookup.
-        record.ability_before = getAbility(question.getKanji().getWorld(), question.getKanji().getGroup());
+        record.ability_before = getAbility(question.getKanji2().getWorld(), question.getKanji2().getGroup());
         record.time_answered = ServerValue.TIMESTAMP;
-        newQuestionRef.a(record);
+        newQuestionRef.setValue(record);
         // Returns the generated key so ability_after can be set on this record later.
-        return newQuestionRef.c();
+        return newQuestionRef.getKey();
     }
 
     @Override
     public void setAbilityAfter(String questionId, double abilityAfter) {
-        DatabaseReference questionsRef = database.a("users").a(userId).a("questions");
-        questionsRef.a(questionId).a("ability_after").a(Double.valueOf(abilityAfter));
+        DatabaseReference questionsRef = database.getReference("users").child(userId).child("questions");
+        questionsRef.child(questionId).child("ability_after").setValue(Double.valueOf(abilityAfter));
     }
 
     @Override
@@ -250,10 +250,10 @@ public class FirebaseUserStorage implements UserStorage {
 
         // Always marks the level complete; passing false never clears it.
         world_progress.setLevelComplete(levelIndex.getLevelId(), true);
-        database.a("users").a(userId)
-                .a("progress")
-                .a("worlds").a(levelIndex.getWorld())
-                .a(world_progress);
+        database.getReference("users").child(userId)
+                .child("progress")
+                .child("worlds").child(levelIndex.getWorld())
+                .setValue(world_progress);
 
     }
 }

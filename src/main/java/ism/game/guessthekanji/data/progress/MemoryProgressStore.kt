@@ -36,7 +36,7 @@ object MemoryProgressStore : UserStorage {
     }
 
     override fun setAbility(world: String, group: String, estimate: Double) { groupRatios[Pair(world,group)] = estimate  }
-    override fun getKanjiCount3(world: String, group: String?): Int {
+    override fun getKanjiCount(world: String, group: String?): Int {
         if (group == null)
         {
             var total = 0
@@ -74,14 +74,14 @@ object MemoryProgressStore : UserStorage {
      * group is null.
      */
     override fun getQuestions(world: String, lvlCode: String?): List<Question> {
-        return questions.filter { it.kanji.world == world && it.kanji.group == lvlCode }
+        return questions.filter { it.kanji2.world == world && it.kanji2.group == lvlCode }
     }
 
     private val levelUnlocked = HashMap<LevelIndex, Boolean>()
     /**
      * A level never set counts as not complete.
      */
-    override fun isLevelComplete2(levelIndex: LevelIndex): Boolean { return levelUnlocked[levelIndex]?:false }
+    override fun isLevelComplete(levelIndex: LevelIndex): Boolean { return levelUnlocked[levelIndex]?:false }
     override fun setLevelComplete(levelIndex: LevelIndex, completed: Boolean) {
         levelUnlocked[levelIndex] = completed
     }

@@ -57,7 +57,7 @@ public class GetQuestionTask extends AsyncTask<Void, Void, Question>
             Question question = QuestionFactory.createQuestion(level, AppContainer.getInstance().getKanjis());
 
             // Retrieve how long ago the Kanji was seen or answered to adjust IRT attributes
-            KanjiSeen seen = Repository.INSTANCE.getKanjiSeen2(question.getKanji2().getLiteral());
+            KanjiSeen seen = Repository.INSTANCE.getKanjiSeen(question.getKanji2().getLiteral());
             long last_seen   = seen.getLast_seen();
             long last_correct = seen.getLast_correct();
             // Elapsed days, e.g. 43,200,000 ms gives 0.5 days.
@@ -91,7 +91,7 @@ public class GetQuestionTask extends AsyncTask<Void, Void, Question>
                     ProbabilityMath.fisherInformation(question, Repository.INSTANCE.getAbility(question.getKanji2().getWorld(), question.getKanji2().getGroup()), true);
 
             if (previousRecords != null) {
-                for (QuestionRecord record : com.google.common.collect.j.a(previousRecords)) {
+                for (QuestionRecord record : com.google.common.collect.ImmutableList.copyOf(previousRecords)) {
                     if (record.kanji.equals(question.getKanji2().getLiteral())) {
                         // Each earlier record with the same kanji subtracts 1, steering selection
                         // away from repeats.

@@ -8,7 +8,7 @@ import ism.game.guessthekanji.data.db.Kanji;
 import ism.game.guessthekanji.data.db.QuestionRecord;
 import ism.game.guessthekanji.services.KanjiRepository;
 
-import lib.base.common.primitives.IntArrays;
+import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +98,7 @@ public abstract class Question
         // Records without a stored order get a fresh shuffle, so the button layout differs from
         // the one originally shown.
         if (question.button_order != null) {
-            buttonOrder = IntArrays.toArray(question.button_order);
+            buttonOrder = Ints.toArray(question.button_order);
         }
         else {
             buttonOrder = shuffleButtonOrder();
@@ -338,7 +338,7 @@ public abstract class Question
         record.adjust_difficulty = this.adjustDifficulty;
         record.answer = this.answer;
         record.font = this.font;
-        record.button_order = IntArrays.toList(buttonOrder);
+        record.button_order = Ints.asList(buttonOrder);
 
         return record;
     }

@@ -5,7 +5,7 @@ import ism.game.guessthekanji.data.db.Kanji;
 import ism.game.guessthekanji.data.db.QuestionRecord;
 import ism.game.guessthekanji.services.KanjiRepository;
 
-import lib.base.common.primitives.IntArrays;
+import com.google.common.primitives.Ints;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ class ReadingQuestion extends Question
 
         // A stored reading question must have four reading indices, in the order kanji then
         // alternatives.
-        final int[] indices = IntArrays.toArray(Objects.requireNonNull(question.readings));
+        final int[] indices = Ints.toArray(Objects.requireNonNull(question.readings));
         if (this.readingIndices == null) {
             this.readingIndices = new HashMap<>();
         }

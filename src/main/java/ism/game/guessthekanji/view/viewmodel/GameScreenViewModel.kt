@@ -11,17 +11,17 @@ import ism.game.guessthekanji.data.Game.GameState
 import ism.game.guessthekanji.data.Game.STATE
 import ism.game.guessthekanji.data.LevelIndex
 import ism.game.guessthekanji.data.Repository
-import ism.game.guessthekanji.data.db.QuestionDB
+import ism.game.guessthekanji.data.db.QuestionRecord
 import ism.game.guessthekanji.data.question.GetQuestionTask
 import ism.game.guessthekanji.data.question.Question
 import ism.game.guessthekanji.data.question.QuestionFactory
-import ism.game.guessthekanji.services.Services
+import ism.game.guessthekanji.services.AppContainer
 
 class GameScreenViewModel : ViewModel() {
     private var game: Game? = null
     private val gameState : MutableLiveData<GameState?> = MutableLiveData()
     private val question = QuestionLiveData()
-    private val questions = ArrayList<QuestionDB>()
+    private val questions = ArrayList<QuestionRecord>()
     private val currentLevel = MutableLiveData<LevelIndex>()
     class RepositoryNotLoadedException: Exception()
 
@@ -43,7 +43,7 @@ class GameScreenViewModel : ViewModel() {
      * throw. Results arrive through QuestionResponseCallback, which replaces the current question.
      */
     private fun loadQuestions() {
-        GetQuestionTask(Services.getInstance().ldb.getLevel(currentLevel.value!!)!!, questions, QuestionResponseCallback(this)).execute()
+        GetQuestionTask(AppContainer.getInstance().levels.getLevel(currentLevel.value!!)!!, questions, QuestionResponseCallback(this)).execute()
     }
 
     fun saveState(outState: Bundle) {
@@ -54,7 +54,7 @@ class GameScreenViewModel : ViewModel() {
             outState.putSerializable("GAME_STATE", it.state)
         }
         question.value?.let {
-            outState.putSerializable("QUESTION", it.toDB())
+            outState.putSerializable("QUESTION", it.toRecord())
         }
         // Each past question is stored under its own indexed key, and the count is stored
         // separately so restoreState knows how many keys to read.
@@ -81,16 +81,16 @@ class GameScreenViewModel : ViewModel() {
         }
         currentLevel.value = inState.getSerializable("LEVEL_INDEX") as LevelIndex
         val state = inState.getSerializable("GAME_STATE") as GameState
-        val level = Services.getInstance().ldb.getLevel(currentLevel.value!!)!!
+        val level = AppContainer.getInstance().levels.getLevel(currentLevel.value!!)!!
         val g = Game(level, state)
         game = g
         gameState.value = g.state
         // Assumes a question was saved; the cast fails if the QUESTION key is missing.
-        question.value = QuestionFactory.fromRecord(Services.getInstance().kanjis,
-            inState.getSerializable("QUESTION") as QuestionDB)
+        question.value = QuestionFactory.fromRecord(AppContainer.getInstance().kanjis,
+            inState.getSerializable("QUESTION") as QuestionRecord)
         val size =  inState.getInt("LEVEL_QUESTION_SIZE")
         for(i in 0 until size) {
-            questions.add(i, inState.getSerializable("LEVEL_QUESTION_$i") as QuestionDB)
+            questions.add(i, inState.getSerializable("LEVEL_QUESTION_$i") as QuestionRecord)
         }
     }
 
@@ -105,7 +105,7 @@ class GameScreenViewModel : ViewModel() {
             throw RepositoryNotLoadedException()
         }
         clearState()
-        val level = Services.getInstance().ldb.getLevel(levelIndex)
+        val level = AppContainer.getInstance().levels.getLevel(levelIndex)
         // An unknown level is reported and leaves the view model with its state cleared but no
         // game.
         if (level == null) {
@@ -117,7 +117,7 @@ class GameScreenViewModel : ViewModel() {
         game = g
         gameState.value = g.state
         loadQuestions()
-        Services.getInstance().analytics.logNewGame(levelIndex, Repository.getLevelStatus(levelIndex).value!!.completed, origin)
+        AppContainer.getInstance().analytics.logNewGame(levelIndex, Repository.getLevelStatus(levelIndex).value!!.completed, origin)
     }
 
     @Suppress("unused")
@@ -128,7 +128,7 @@ class GameScreenViewModel : ViewModel() {
     val currentGameState: MutableLiveData<GameState?>
         get() = gameState
 
-    fun getQuestions() : MutableList<QuestionDB> {
+    fun getQuestions() : MutableList<QuestionRecord> {
         return questions
     }
 
@@ -147,15 +147,15 @@ class GameScreenViewModel : ViewModel() {
         val g = game!!
         g.submitAnswer(answerCorrect)
         Repository.calculateAbilityAsync(currentLevel.value!!, q)
-        Repository.markKanjiSeen(q.kanji, answerCorrect, q.font)
+        Repository.markKanjiSeen(q.kanji2, answerCorrect, q.font)
         // Every answered question is appended, so the saved history grows by one per answer.
-        questions.add(q.toDB())
+        questions.add(q.toRecord())
 
         // On victory no new question is requested; on a correct answer a new one is loaded only
         // while still playing, otherwise the same question is re-emitted to refresh observers.
         if (game!!.state.status == STATE.VICTORY) {
             if (!Repository.getLevelStatus(currentLevel.value!!).value!!.completed) {
-                Services.getInstance().analytics.logLevelUp(currentLevel.value!!)
+                AppContainer.getInstance().analytics.logLevelUp(currentLevel.value!!)
             }
             Repository.setLevelCompleted(currentLevel.value!!, true)
         } else if (answerCorrect) {
@@ -169,9 +169,9 @@ class GameScreenViewModel : ViewModel() {
         }
 
         if (game!!.state.status == STATE.VICTORY) {
-            Services.getInstance().analytics.logGameOver(currentLevel.value!!, true, game!!.state.progress)
+            AppContainer.getInstance().analytics.logGameOver(currentLevel.value!!, true, game!!.state.progress)
         } else if (game!!.state.status == STATE.DEFEAT) {
-            Services.getInstance().analytics.logGameOver(currentLevel.value!!, false, game!!.state.progress)
+            AppContainer.getInstance().analytics.logGameOver(currentLevel.value!!, false, game!!.state.progress)
         }
         // Published last so observers see the state after all repository and question updates.
         gameState.value = g.state

@@ -52,7 +52,7 @@ class WorldViewModel : ViewModel() {
     }
 
     fun getWorldKanjiCount(world: String, endBucket: String?): LiveData<Repository.KanjiCount> {
-        return Repository.getKanjiCount2(world, endBucket)
+        return Repository.getKanjiCount(world, endBucket)
     }
 
     fun getKanjiCount(world: String): LiveData<Repository.KanjiCount> {
