@@ -22,6 +22,10 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    public void signOut() {
+        currentUser = null;
+    }
+
     public Task<AuthResult> signInAnonymously() {
         currentUser = new FirebaseUser(this, UUID.randomUUID().toString(), true);
         return Tasks.forResult(new AuthResult());

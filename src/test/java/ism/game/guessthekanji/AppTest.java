@@ -1,0 +1,153 @@
+package ism.game.guessthekanji;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import ism.game.guessthekanji.data.Game;
+import ism.game.guessthekanji.data.question.Question;
+import ism.game.guessthekanji.view.QuestionCardFragment;
+import ism.game.guessthekanji.view.viewmodel.GameScreenViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts MainScreen as Android would and plays it through its views. Every test signs in as a new
+ * player, so no progress is carried over from another test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<MainScreen> controller;
+    protected MainScreen activity;
+
+    @Before
+    public void newPlayer() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @After
+    public void closeActivity() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    protected MainScreen start() {
+        controller = Robolectric.buildActivity(MainScreen.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.sekai_btn_1) != null);
+        return activity;
+    }
+
+    /** Lets the main looper run for the given time, animations and delayed posts included. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the looper, giving background tasks time too, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            SystemClock.sleep(5);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected void click(int id) {
+        assertTrue(view(id).performClick());
+        idle(100);
+    }
+
+    protected Fragment card() {
+        return activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_CARD");
+    }
+
+    protected Fragment topScreen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected GameScreenViewModel game() {
+        return ViewModelProviders.of(activity).get(GameScreenViewModel.class);
+    }
+
+    protected Game.GameState state() {
+        return game().getCurrentGameState().getValue();
+    }
+
+    /** Opens a world's level map and starts one of its levels, then waits for the first card. */
+    protected void playLevel(int world, int level) {
+        click(getId("sekai_btn_" + world));
+        click(getId("level_btn_" + (level + 1)));
+        waitForQuestionCard();
+    }
+
+    protected static int getId(String name) {
+        try {
+            return R.id.class.getField(name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected void waitForQuestionCard() {
+        waitFor(() -> card() instanceof QuestionCardFragment && card().getView() != null
+                && !((QuestionCardFragment) card()).isRemoving() && !question().isAnswered()
+                && card().getView().findViewWithTag(0) != null);
+    }
+
+    protected Question question() {
+        return game().getQuestion().getValue();
+    }
+
+    /** Taps the option of the question card that holds the right answer (tag 0) or a wrong one. */
+    protected void answer(boolean right) {
+        View option = card().getView().findViewWithTag(right ? 0 : 1);
+        assertTrue(option.performClick());
+        idle(100);
+    }
+
+    /** Answers right and waits for the next question. */
+    protected void answerRightAndWait() {
+        Question before = question();
+        answer(true);
+        if (state().getStatus() == Game.STATE.PLAYING) {
+            waitFor(() -> question() != before);
+            waitForQuestionCard();
+        }
+    }
+
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
