@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +142,24 @@ public abstract class AppTest {
             waitFor(() -> question() != before);
             waitForQuestionCard();
         }
+    }
+
+    /** Taps a view the way a finger does, at a point inside it. */
+    protected static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    /** Taps one character of a text, as a player picks a kanji inside an example. */
+    protected static void tapCharacter(TextView textView, int offset) {
+        Layout layout = textView.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float left = layout.getPrimaryHorizontal(offset);
+        // Nearer to the character's start than to its end, so the start offset is the one found.
+        float x = textView.getTotalPaddingLeft() + left + (layout.getPrimaryHorizontal(offset + 1) - left) / 4;
+        tap(textView, x, textView.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
     }
 
     /** Presses a button of the dialog on top, e.g. DialogInterface.BUTTON_POSITIVE. */
