@@ -9,15 +9,15 @@ import ism.game.guessthekanji.data.question.Question
 class QuestionLiveData internal constructor() : MutableLiveData<Question?>() {
 
     /**
-     * The question is resumed when no observer remains and paused when one becomes active.
+     * The question is paused when no observer remains and resumed when one becomes active.
      */
     override fun onInactive() {
         super.onInactive()
-        this.value?.resume()
+        this.value?.pause()
     }
 
     override fun onActive() {
         super.onActive()
-        this.value?.pause()
+        this.value?.resume()
     }
 }
