@@ -19,6 +19,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import ism.game.guessthekanji.data.Game;
 import ism.game.guessthekanji.data.question.Question;
+import ism.game.guessthekanji.view.ExplainFragment;
 import ism.game.guessthekanji.view.QuestionCardFragment;
 import ism.game.guessthekanji.view.viewmodel.GameScreenViewModel;
 
@@ -64,11 +65,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the looper, giving background tasks time too, until the condition holds. */
+    /** Runs the looper, giving background tasks real time too, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle(50);
-            SystemClock.sleep(5);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue("condition not reached", condition.getAsBoolean());
     }
@@ -166,6 +171,15 @@ public abstract class AppTest {
     protected static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle(100);
+    }
+
+    /** Answers wrong, then taps the explain card to go on to the next question. */
+    protected void answerWrongAndResume() {
+        answer(false);
+        waitFor(() -> card() instanceof ExplainFragment && card().getView() != null);
+        idle(1000);
+        tap(card().getView(), 2, 2);
+        waitForQuestionCard();
     }
 
     protected static View findText(View root, String text) {
