@@ -3,22 +3,29 @@ package ism.game.guessthekanji;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Layout;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import ism.game.guessthekanji.data.Game;
+import ism.game.guessthekanji.data.Repository;
 import ism.game.guessthekanji.data.question.Question;
+import ism.game.guessthekanji.services.AppContainer;
 import ism.game.guessthekanji.view.ExplainFragment;
 import ism.game.guessthekanji.view.QuestionCardFragment;
 import ism.game.guessthekanji.view.viewmodel.GameScreenViewModel;
@@ -28,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,12 +59,27 @@ public abstract class AppTest {
     @After
     public void closeActivity() {
         if (controller != null) controller.pause().stop().destroy();
+        controller = null;
     }
 
     protected MainScreen start() {
-        controller = Robolectric.buildActivity(MainScreen.class).setup();
+        return start(new Intent(RuntimeEnvironment.getApplication(), MainScreen.class));
+    }
+
+    /** Starts MainScreen and waits until its sign-in has loaded the progress and the map shows. */
+    protected MainScreen start(Intent intent) {
+        // Repository outlives activities; it needs the services that MainScreen sets up the same way.
+        AppContainer.getInstance().init(RuntimeEnvironment.getApplication());
+        boolean[] loads = new boolean[2];
+        Observer<Repository.DataStatus> signIn = status -> {
+            if (status == Repository.DataStatus.LOADING) loads[0] = true;
+            else if (status == Repository.DataStatus.LOADED && loads[0]) loads[1] = true;
+        };
+        Repository.INSTANCE.getDataStatus().observeForever(signIn);
+        controller = Robolectric.buildActivity(MainScreen.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.sekai_btn_1) != null);
+        waitFor(() -> loads[1] && activity.findViewById(R.id.sekai_btn_1) != null);
+        Repository.INSTANCE.getDataStatus().removeObserver(signIn);
         return activity;
     }
 
@@ -165,6 +188,23 @@ public abstract class AppTest {
         // Nearer to the character's start than to its end, so the start offset is the one found.
         float x = textView.getTotalPaddingLeft() + left + (layout.getPrimaryHorizontal(offset + 1) - left) / 4;
         tap(textView, x, textView.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
+    }
+
+    /** The options menu as MainScreen builds it now. */
+    protected MenuItem menuItem(String title) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    protected void selectMenu(String title) {
+        MenuItem item = menuItem(title);
+        assertTrue(item.isVisible());
+        assertTrue(activity.onOptionsItemSelected(item));
+        idle(100);
     }
 
     /** Presses a button of the dialog on top, e.g. DialogInterface.BUTTON_POSITIVE. */
