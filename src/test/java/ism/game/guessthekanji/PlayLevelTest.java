@@ -11,6 +11,11 @@ import ism.game.guessthekanji.data.db.Kanji;
 import ism.game.guessthekanji.data.question.Question;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class PlayLevelTest extends AppTest {
     @Test
@@ -45,5 +50,26 @@ public class PlayLevelTest extends AppTest {
         activity.onBackPressed();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1/15", text(view(R.id.txt_level_label_kanji_cnt)));
+    }
+
+    @Test
+    public void theAbilityIsEstimatedOffTheMainThread() {
+        start();
+        playLevel(1, 0);
+        AtomicReference<Thread> estimator = new AtomicReference<>();
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("Repository::calculateAbility")) estimator.set(Thread.currentThread());
+            }
+        };
+        try {
+            answer(true);
+            waitFor(() -> estimator.get() != null);
+        } finally {
+            ShadowLog.stream = log;
+        }
+        assertNotSame(Thread.currentThread(), estimator.get());
     }
 }

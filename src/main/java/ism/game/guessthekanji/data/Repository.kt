@@ -207,8 +207,8 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
         // With no past questions the ability is left unchanged.
         if(pastQuestions.size == 0) return
         val runner = AbilityTask(pastQuestions, world, group, lessonSnapshot)
-        // run() executes the task on the calling thread
-        Thread(runner).run()
+        // The estimate and its storage writes run on a new thread, so the caller is not blocked.
+        Thread(runner).start()
     }
 
 
