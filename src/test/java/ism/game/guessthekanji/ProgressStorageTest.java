@@ -1,6 +1,7 @@
 package ism.game.guessthekanji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -24,6 +25,8 @@ import ism.game.guessthekanji.data.db.WorldProgress;
 import ism.game.guessthekanji.data.progress.FirebaseUserStorage;
 import ism.game.guessthekanji.data.progress.MemoryProgressStore;
 import ism.game.guessthekanji.data.progress.UserStorage;
+import ism.game.guessthekanji.services.AppContainer;
+import ism.game.guessthekanji.services.KanjiRepository;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +82,13 @@ public class ProgressStorageTest extends AppTest {
         assertTrue(world.isLevelComplete(0));
         int groupCount = storage.getKanjiCount("1", first.getGroup());
         assertEquals(groupCount, world.getKanjiCount(first.getGroup()));
+        // Each answer's ability is estimated on a thread of its own.
+        waitFor(() -> {
+            for (DataSnapshot question : read("users/" + uid + "/questions").getChildren()) {
+                if (question.child("ability_after").getValue(Double.class) == null) return false;
+            }
+            return true;
+        });
         int questions = 0;
         for (DataSnapshot question : read("users/" + uid + "/questions").getChildren()) {
             assertNotNull(question.child("ability_after").getValue(Double.class));
@@ -113,5 +123,24 @@ public class ProgressStorageTest extends AppTest {
         restart();
         assertNotNull(ViewCompat.getBackgroundTintList(view(R.id.level_btn_2)));
         assertEquals(groupCount + "/15", text(view(R.id.txt_level_label_kanji_cnt)));
+    }
+
+    @Test
+    public void aNewStorageKeepsWhatItWritesBeforeItsWorldsAreRead() {
+        AppContainer.getInstance().init(RuntimeEnvironment.getApplication());
+        KanjiRepository kanjis = AppContainer.getInstance().getKanjis();
+        FirebaseUserStorage storage = new FirebaseUserStorage("new player", kanjis, null);
+        Kanji kanji = kanjis.listKanjis("2", null).get(0);
+        KanjiSeen seen = storage.getKanjiSeen(kanji.getLiteral());
+        seen.seen(true, 0);
+        storage.saveKanjiSeen(kanji, seen);
+        assertEquals(1, storage.getKanjiCount("2", kanji.getGroup()));
+
+        storage.setAbility("1", "Numbers", 1.5);
+        assertEquals(1.5, storage.getAbility("1", "Numbers"), 0);
+
+        LevelIndex level = new LevelIndex("1", 2);
+        storage.setLevelComplete(level, false);
+        assertFalse(storage.isLevelComplete(level));
     }
 }

@@ -78,6 +78,7 @@ public class FirebaseUserStorage implements UserStorage {
         WorldProgress world_progress = worldProgress.get(world_id);
         if (world_progress == null) {
             world_progress = new WorldProgress();
+            worldProgress.put(world_id, world_progress);
         }
 
         int kanjis_seen = 0;
@@ -171,11 +172,11 @@ public class FirebaseUserStorage implements UserStorage {
 
     @Override
     public void setAbility(String world_id, String exercise_id, double ability) {
-        // When the world is missing, the new object is written to the database but not kept in the
-        // map.
+        // When the world is missing, the new object is kept in the map and written to the database.
         WorldProgress world_progress = worldProgress.get(world_id);
         if (world_progress == null) {
             world_progress = new WorldProgress();
+            worldProgress.put(world_id, world_progress);
         }
 
         world_progress.setAbility(exercise_id, ability);
@@ -248,8 +249,8 @@ public class FirebaseUserStorage implements UserStorage {
     public void setLevelComplete(LevelIndex levelIndex, boolean isComplete) {
         WorldProgress world_progress = getOrCreateProgress(levelIndex.getWorld());
 
-        // Always marks the level complete; passing false never clears it.
-        world_progress.setLevelComplete(levelIndex.getLevelId(), true);
+        // Passing false never clears a level already complete.
+        world_progress.setLevelComplete(levelIndex.getLevelId(), isComplete);
         database.getReference("users").child(userId)
                 .child("progress")
                 .child("worlds").child(levelIndex.getWorld())
