@@ -1,12 +1,15 @@
 package ism.game.guessthekanji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.os.Bundle;
 import android.widget.ProgressBar;
 
 import ism.game.guessthekanji.data.Game;
 import ism.game.guessthekanji.data.LevelIndex;
 import ism.game.guessthekanji.data.db.QuestionRecord;
+import ism.game.guessthekanji.view.viewmodel.GameScreenViewModel;
 
 import org.junit.Test;
 
@@ -34,5 +37,21 @@ public class RecreationTest extends AppTest {
         // The restored card still takes answers.
         answerRightAndWait();
         assertEquals(2, state().getProgress());
+    }
+
+    @Test
+    public void aGameSavedWhileItsFirstQuestionLoadsGetsAQuestionWhenRestored() {
+        start();
+        click(R.id.sekai_btn_1);
+        view(R.id.level_btn_1).performClick();
+        assertNull(question());
+        Bundle saved = new Bundle();
+        game().saveState(saved);
+
+        // A new process restores the screen into a new view model.
+        GameScreenViewModel restored = new GameScreenViewModel();
+        restored.restoreState(saved);
+        assertEquals(new LevelIndex("1", 0), restored.getLevel().getValue());
+        waitFor(() -> restored.getQuestion().getValue() != null);
     }
 }

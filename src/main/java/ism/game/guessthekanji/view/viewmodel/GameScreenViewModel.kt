@@ -85,13 +85,15 @@ class GameScreenViewModel : ViewModel() {
         val g = Game(level, state)
         game = g
         gameState.value = g.state
-        // Assumes a question was saved; the cast fails if the QUESTION key is missing.
-        question.value = QuestionFactory.fromRecord(AppContainer.getInstance().kanjis,
-            inState.getSerializable("QUESTION") as QuestionRecord)
+        // No question is saved while the first one of a level is still loading.
+        question.value = (inState.getSerializable("QUESTION") as QuestionRecord?)?.let {
+            QuestionFactory.fromRecord(AppContainer.getInstance().kanjis, it) }
         val size =  inState.getInt("LEVEL_QUESTION_SIZE")
         for(i in 0 until size) {
             questions.add(i, inState.getSerializable("LEVEL_QUESTION_$i") as QuestionRecord)
         }
+        // That load was lost with the saved screen, so it starts again.
+        if (question.value == null) resumeGame()
     }
 
     val level : LiveData<LevelIndex>
