@@ -15,6 +15,9 @@ import ism.game.guessthekanji.view.KanjiDetails;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Taps land on single characters, which takes real text measures. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KanjiDetailsTest extends AppTest {
@@ -64,5 +67,32 @@ public class KanjiDetailsTest extends AppTest {
         details().getView().findViewById(R.id.frameLayout).performClick();
         idle(500);
         assertNull(details());
+    }
+
+    @Test
+    public void aKanjiWithoutExamplesIsExplainedAndDetailedWithAnEmptyGrid() {
+        start();
+        playLevel(1, 0);
+        Kanji kanji = question().getKanji2();
+        List<Kanji.KanjiExample> words = new ArrayList<>(kanji.getExamplesWords());
+        List<Kanji.KanjiExample> sentences = new ArrayList<>(kanji.getExamplesSentences());
+        kanji.getExamplesWords().clear();
+        kanji.getExamplesSentences().clear();
+        try {
+            answer(false);
+            waitFor(() -> card() instanceof ExplainFragment && card().getView() != null);
+            idle(1000);
+            RecyclerView examples = card().getView().findViewById(R.id.explain_examples_1);
+            assertEquals(0, examples.getAdapter().getItemCount());
+
+            ((ExplainFragment) card()).showKanjiDetails(kanji.getLiteral(), 0);
+            waitFor(() -> details() instanceof KanjiDetails && details().getView() != null);
+            assertEquals(kanji.getMeaning(), text(details().getView().findViewById(R.id.kd_lbl_meaning)));
+            RecyclerView grid = details().getView().findViewById(R.id.kd_grid);
+            assertEquals(0, grid.getAdapter().getItemCount());
+        } finally {
+            kanji.getExamplesWords().addAll(words);
+            kanji.getExamplesSentences().addAll(sentences);
+        }
     }
 }

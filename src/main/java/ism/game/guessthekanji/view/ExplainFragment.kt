@@ -32,6 +32,7 @@ import ism.game.guessthekanji.services.AppContainer
 import ism.game.guessthekanji.view.adapter.ExampleAdapter
 import ism.game.guessthekanji.view.adapter.ExampleProvider
 import ism.game.guessthekanji.view.adapter.ExamplesAdapter
+import kotlin.math.max
 import kotlin.math.min
 
 /**
@@ -219,8 +220,8 @@ class ExplainFragment : Fragment() {
             2
         }
         // Columns are capped by the number of examples. Landscape with 3 examples gives 3 spans,
-        // and portrait with 1 example gives 1.
-        val spanCount = min(maxSpans, (examples.adapter as ExampleProvider).getDisplayCount())
+        // and portrait with 1 or no example gives 1.
+        val spanCount = max(1, min(maxSpans, (examples.adapter as ExampleProvider).getDisplayCount()))
         examples.layoutManager = GridLayoutManager(parent.context, spanCount)
 
         (examples.layoutManager as GridLayoutManager).spanSizeLookup = ExampleSpanLookup(this, question, kanji_literal, seed, parent, examples)

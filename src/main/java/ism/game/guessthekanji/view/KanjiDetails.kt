@@ -14,6 +14,7 @@ import ism.game.guessthekanji.data.db.Kanji
 import ism.game.guessthekanji.services.AppContainer
 import ism.game.guessthekanji.view.adapter.ExampleAdapter
 import ism.game.guessthekanji.view.adapter.ExampleProvider
+import kotlin.math.max
 import kotlin.math.min
 
 /**
@@ -93,8 +94,8 @@ class KanjiDetails : DialogFragment() {
         (examplesList.adapter as ExampleProvider).setTapListener(KanjiTapHandler(this@KanjiDetails, showHiragana, kanji, seed, view, examplesList))
         val orientation = examplesList.resources.configuration.orientation
         // Uses two columns, or one when only a single word and no sentence exists (display count
-        // 1). Zero examples give a span count of 0.
-        val spanCount = min(2, (examplesList.adapter as ExampleProvider).getDisplayCount())
+        // 1). Zero examples still give one column.
+        val spanCount = max(1, min(2, (examplesList.adapter as ExampleProvider).getDisplayCount()))
         examplesList.layoutManager = GridLayoutManager(view.context, spanCount)
 
         // If the number of items in a row exceeds the span count we must tell the GridLayoutManager how many columns
