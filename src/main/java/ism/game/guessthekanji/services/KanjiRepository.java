@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
+import com.google.common.io.Closeables;
 import com.google.gson.Gson;
 
 import ism.game.guessthekanji.R;
@@ -23,8 +24,12 @@ public class KanjiRepository {
         InputStream is = resources.openRawResource(R.raw.kanji_list);
 
         final Type kanjiListType = new KanjiListType(this).getType();
-        // The reader is never closed; the whole raw resource is parsed at construction.
-        this.kanjis = new Gson().fromJson(new InputStreamReader(is), kanjiListType);
+        // The whole raw resource is parsed at construction, then closed, whether parsing failed or not.
+        try {
+            this.kanjis = new Gson().fromJson(new InputStreamReader(is), kanjiListType);
+        } finally {
+            Closeables.closeQuietly(is);
+        }
 
         // If two kanji share a literal, the later entry replaces the earlier one in the lookup
         // map.

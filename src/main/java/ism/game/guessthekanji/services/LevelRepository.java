@@ -3,6 +3,7 @@ package ism.game.guessthekanji.services;
 import android.content.res.Resources;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.io.Closeables;
 import com.google.gson.Gson;
 
 import ism.game.guessthekanji.R;
@@ -48,7 +49,12 @@ public class LevelRepository {
                     throw new RuntimeException("Unknown json file!");
             }
             final Type levelListType = new LevelListType(this).getType();
-            List<Level> levels = new Gson().fromJson(new InputStreamReader(is), levelListType);
+            List<Level> levels;
+            try {
+                levels = new Gson().fromJson(new InputStreamReader(is), levelListType);
+            } finally {
+                Closeables.closeQuietly(is);
+            }
             for(Level level : levels){
                 // The world is taken from the file's position, not from the JSON content.
                 level.setWorld(String.valueOf(i));

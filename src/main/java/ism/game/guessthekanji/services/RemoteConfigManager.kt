@@ -25,11 +25,11 @@ class RemoteConfigManager {
     }
 
     fun getDouble(s: String): Double {
-        return customConfig?.getDouble(s) ?: firebaseRemoteConfig.getDouble(s)
+        return customConfig?.takeIf { it.containsKey(s) }?.getDouble(s) ?: firebaseRemoteConfig.getDouble(s)
     }
 
     fun getLong(s: String): Long {
-        return customConfig?.getLong(s) ?: firebaseRemoteConfig.getLong(s)
+        return customConfig?.takeIf { it.containsKey(s) }?.getLong(s) ?: firebaseRemoteConfig.getLong(s)
     }
 
     init {

@@ -40,9 +40,8 @@ object MemoryProgressStore : UserStorage {
         if (group == null)
         {
             var total = 0
-            // With no group, this sums every group whose world key starts with the given world. So
-            // "a" also picks up "ab".
-            correctCounts.keys.forEach({ (t, u) -> if (t.startsWith(world)) total += correctCounts[Pair(t,u)]?:0 })
+            // With no group, this sums every group of the given world.
+            correctCounts.keys.forEach({ (t, u) -> if (t == world) total += correctCounts[Pair(t,u)]?:0 })
             return total
         }
         else {

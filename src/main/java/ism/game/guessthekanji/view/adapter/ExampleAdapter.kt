@@ -118,6 +118,8 @@ class ExampleAdapter(showHiragana: String?, private val kanji: Kanji, seed: Long
                 3 -> lblKanji.setTypeface(AppContainer.getInstance().typefaces[font], Typeface.BOLD)
                 else -> lblKanji.setTypeface(AppContainer.getInstance().typefaces[font], Typeface.NORMAL)
             }
+        } else {
+            lblKanji.setTypeface(null, Typeface.NORMAL)
         }
 
         // A touch listener is added only when a tap listener was set before binding.
