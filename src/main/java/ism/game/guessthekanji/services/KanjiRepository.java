@@ -24,7 +24,7 @@ public class KanjiRepository {
         InputStream is = resources.openRawResource(R.raw.kanji_list);
 
         final Type kanjiListType = new KanjiListType(this).getType();
-        // The whole raw resource is parsed at construction, then closed, whether parsing failed or not.
+        // The whole raw resource is parsed at construction, then closed even when parsing fails.
         try {
             this.kanjis = new Gson().fromJson(new InputStreamReader(is), kanjiListType);
         } finally {

@@ -75,11 +75,7 @@ public class FirebaseUserStorage implements UserStorage {
      * node.
      */
     private void updateKanjiCount(String world_id, String group_id) {
-        WorldProgress world_progress = worldProgress.get(world_id);
-        if (world_progress == null) {
-            world_progress = new WorldProgress();
-            worldProgress.put(world_id, world_progress);
-        }
+        WorldProgress world_progress = getOrCreateProgress(world_id);
 
         int kanjis_seen = 0;
         List<Kanji> groupKanjis = AppContainer.getInstance().getKanjis().listKanjis(world_id, Collections.singletonList(group_id));
@@ -172,12 +168,7 @@ public class FirebaseUserStorage implements UserStorage {
 
     @Override
     public void setAbility(String world_id, String exercise_id, double ability) {
-        // When the world is missing, the new object is kept in the map and written to the database.
-        WorldProgress world_progress = worldProgress.get(world_id);
-        if (world_progress == null) {
-            world_progress = new WorldProgress();
-            worldProgress.put(world_id, world_progress);
-        }
+        WorldProgress world_progress = getOrCreateProgress(world_id);
 
         world_progress.setAbility(exercise_id, ability);
 

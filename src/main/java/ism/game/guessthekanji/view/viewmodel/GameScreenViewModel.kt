@@ -87,7 +87,8 @@ class GameScreenViewModel : ViewModel() {
         gameState.value = g.state
         // No question is saved while the first one of a level is still loading.
         question.value = (inState.getSerializable("QUESTION") as QuestionRecord?)?.let {
-            QuestionFactory.fromRecord(AppContainer.getInstance().kanjis, it) }
+            QuestionFactory.fromRecord(AppContainer.getInstance().kanjis, it)
+        }
         val size =  inState.getInt("LEVEL_QUESTION_SIZE")
         for(i in 0 until size) {
             questions.add(i, inState.getSerializable("LEVEL_QUESTION_$i") as QuestionRecord)
