@@ -38,7 +38,7 @@ public class KanjiDetailsTest extends AppTest {
     public void exampleKanjiOpensDetailsThatSwitchAndClose() {
         start();
         playLevel(1, 0);
-        Kanji kanji = question().getKanji2();
+        Kanji kanji = question().getKanji();
         answer(false);
         waitFor(() -> card() instanceof ExplainFragment && card().getView() != null);
         idle(1000);
@@ -73,7 +73,7 @@ public class KanjiDetailsTest extends AppTest {
     public void aKanjiWithoutExamplesIsExplainedAndDetailedWithAnEmptyGrid() {
         start();
         playLevel(1, 0);
-        Kanji kanji = question().getKanji2();
+        Kanji kanji = question().getKanji();
         List<Kanji.KanjiExample> words = new ArrayList<>(kanji.getExamplesWords());
         List<Kanji.KanjiExample> sentences = new ArrayList<>(kanji.getExamplesSentences());
         kanji.getExamplesWords().clear();

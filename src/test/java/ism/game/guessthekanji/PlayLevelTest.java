@@ -28,7 +28,7 @@ public class PlayLevelTest extends AppTest {
         assertEquals(1f, view(R.id.img_heart_3).getAlpha(), 0);
 
         Question first = question();
-        Kanji firstKanji = first.getKanji2();
+        Kanji firstKanji = first.getKanji();
         answerRightAndWait();
         idle(1000);
         assertEquals(100, progress.getProgress());
@@ -36,7 +36,7 @@ public class PlayLevelTest extends AppTest {
         assertEquals(1, Repository.INSTANCE.getKanjiSeen(firstKanji.getLiteral()).getNum_correct());
         assertEquals(1, Repository.INSTANCE.getKanjiCount("1", firstKanji.getGroup()).getValue().getCorrect());
 
-        Kanji secondKanji = question().getKanji2();
+        Kanji secondKanji = question().getKanji();
         int seenBefore = Repository.INSTANCE.getKanjiSeen(secondKanji.getLiteral()).getNum_seen();
         answer(false);
         idle(1000);

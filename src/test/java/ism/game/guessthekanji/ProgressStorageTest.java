@@ -51,7 +51,7 @@ public class ProgressStorageTest extends AppTest {
     /** Plays level 1 of world 1 to its end and returns the first kanji asked. */
     private Kanji winFirstLevel() {
         playLevel(1, 0);
-        Kanji first = question().getKanji2();
+        Kanji first = question().getKanji();
         for (int i = 0; i < 4; i++) {
             answerRightAndWait();
         }

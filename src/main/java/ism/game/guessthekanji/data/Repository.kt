@@ -201,8 +201,8 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
     fun calculateAbilityAsync(levelIdx: LevelIndex, question: Question){
         // The question is pushed before past questions are read, so the list includes it.
         val lessonSnapshot = storage!!.pushQuestion(question, levelIdx)
-        val world = question.kanji2.world
-        val group = question.kanji2.group
+        val world = question.kanji.world
+        val group = question.kanji.group
         val pastQuestions = storage!!.getQuestions(world, group)
         // With no past questions the ability is left unchanged.
         if(pastQuestions.size == 0) return

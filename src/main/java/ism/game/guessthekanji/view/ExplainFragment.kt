@@ -145,7 +145,7 @@ class ExplainFragment : Fragment() {
         // follow this order.
         val alternatives = arrayOf(0, question.answer)
 
-        val kanji_literal = question.kanji2
+        val kanji_literal = question.kanji
         for (i in 0..(alternatives.size-1)) {
             val img_layout = parent.findViewById<ViewGroup>(buttonIDs[i])
 

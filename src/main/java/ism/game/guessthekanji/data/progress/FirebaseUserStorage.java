@@ -182,8 +182,8 @@ public class FirebaseUserStorage implements UserStorage {
     public List<Question> getQuestions(String world_id, String step_id) {
         // Skips null questions; a question whose kanji or its world or group is null still throws.
         return ImmutableList.copyOf(Iterables.filter(pendingQuestions, (question) -> question != null
-                && question.getKanji2().getWorld().equals(world_id)
-                && question.getKanji2().getGroup().equals(step_id)));
+                && question.getKanji().getWorld().equals(world_id)
+                && question.getKanji().getGroup().equals(step_id)));
     }
 
     /**
@@ -217,7 +217,7 @@ public class FirebaseUserStorage implements UserStorage {
         QuestionRecord record = question.toRecord();
         record.level = levelIndex.getLevelId();
         // The group id is used as the exercise id for the ability lookup.
-        record.ability_before = getAbility(question.getKanji2().getWorld(), question.getKanji2().getGroup());
+        record.ability_before = getAbility(question.getKanji().getWorld(), question.getKanji().getGroup());
         record.time_answered = ServerValue.TIMESTAMP;
         newQuestionRef.setValue(record);
         // Returns the generated key so ability_after can be set on this record later.

@@ -73,7 +73,7 @@ object MemoryProgressStore : UserStorage {
      * group is null.
      */
     override fun getQuestions(world: String, lvlCode: String?): List<Question> {
-        return questions.filter { it.kanji2.world == world && it.kanji2.group == lvlCode }
+        return questions.filter { it.kanji.world == world && it.kanji.group == lvlCode }
     }
 
     private val levelUnlocked = HashMap<LevelIndex, Boolean>()

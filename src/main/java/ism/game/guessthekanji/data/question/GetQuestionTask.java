@@ -57,7 +57,7 @@ public class GetQuestionTask extends AsyncTask<Void, Void, Question>
             Question question = QuestionFactory.createQuestion(level, AppContainer.getInstance().getKanjis());
 
             // Retrieve how long ago the Kanji was seen or answered to adjust IRT attributes
-            KanjiSeen seen = Repository.INSTANCE.getKanjiSeen(question.getKanji2().getLiteral());
+            KanjiSeen seen = Repository.INSTANCE.getKanjiSeen(question.getKanji().getLiteral());
             long last_seen   = seen.getLast_seen();
             long last_correct = seen.getLast_correct();
             // Elapsed days, e.g. 43,200,000 ms gives 0.5 days.
@@ -81,22 +81,22 @@ public class GetQuestionTask extends AsyncTask<Void, Void, Question>
 
             Crashlytics.log(Log.DEBUG, "IRT", String.format(Locale.US,
                                                             "Kanji seen: %1$s - seen: %2$.8f (%3$.2f) correct; %4$.8f (%5$.2f)",
-                                                            question.getKanji2().getLiteral(), days_seen, adjust_seen, days_correct, adjust_correct));
+                                                            question.getKanji().getLiteral(), days_seen, adjust_seen, days_correct, adjust_correct));
 
             // Choose the font for drawing the Kanji rotating in the 6 available fonts
             question.setFont((seen.getLast_font() + 1) % 6);
 
             // Calculate Fisher information marginal for question
             double questionMarginal =
-                    ProbabilityMath.fisherInformation(question, Repository.INSTANCE.getAbility(question.getKanji2().getWorld(), question.getKanji2().getGroup()), true);
+                    ProbabilityMath.fisherInformation(question, Repository.INSTANCE.getAbility(question.getKanji().getWorld(), question.getKanji().getGroup()), true);
 
             if (previousRecords != null) {
                 for (QuestionRecord record : com.google.common.collect.ImmutableList.copyOf(previousRecords)) {
-                    if (record.kanji.equals(question.getKanji2().getLiteral())) {
+                    if (record.kanji.equals(question.getKanji().getLiteral())) {
                         // Each earlier record with the same kanji subtracts 1, steering selection
                         // away from repeats.
                         questionMarginal -= 1;
-                        Crashlytics.log(Log.VERBOSE, "GTK", "reducing marginal for kanji " + question.getKanji2().getLiteral());
+                        Crashlytics.log(Log.VERBOSE, "GTK", "reducing marginal for kanji " + question.getKanji().getLiteral());
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class GetQuestionTask extends AsyncTask<Void, Void, Question>
             Crashlytics.log(Log.VERBOSE, "IRT",
                             String.format(Locale.US,
                                           "Kanji %1$s - difficulty %2$2.4f - marginal %3$2.4f - ability %4$2.4f",
-                                          question.getKanji2().getLiteral(), question.getEffectiveDifficulty(true), questionMarginal, Repository.INSTANCE.getAbility(question.getKanji2().getWorld(), question.getKanji2().getGroup())));
+                                          question.getKanji().getLiteral(), question.getEffectiveDifficulty(true), questionMarginal, Repository.INSTANCE.getAbility(question.getKanji().getWorld(), question.getKanji().getGroup())));
 
             // Strict comparison keeps the earliest candidate on ties; the -999 start lets any real
             // score win.

@@ -18,7 +18,7 @@ abstract class KanjiExampleQuestion extends Question
         super(kanjis);
         // random is nonnegative from the factory; modulo keeps the index within the example list,
         // e.g. 17 with 5 examples gives 2.
-        this.exampleIndex = random % this.getWordExamples(this.getKanji2()).size();
+        this.exampleIndex = random % this.getWordExamples(this.getKanji()).size();
     }
 
     KanjiExampleQuestion(final KanjiRepository repo, final QuestionRecord question) {
@@ -43,13 +43,13 @@ abstract class KanjiExampleQuestion extends Question
 
     @Override
     public String getAnswerText() {
-        return this.formatExample(this.getWordExamples(this.getKanji2()).get(this.exampleIndex));
+        return this.formatExample(this.getWordExamples(this.getKanji()).get(this.exampleIndex));
     }
 
     @Override
     public String getQuestionText() {
         // Every occurrence of the kanji literal in the example word is replaced by a red blank.
-        return this.getWordExamples(this.getKanji2()).get(this.exampleIndex).getKanji().replace(this.getKanji2().getLiteral(), "<FONT COLOR='RED'>_</FONT>");
+        return this.getWordExamples(this.getKanji()).get(this.exampleIndex).getKanji().replace(this.getKanji().getLiteral(), "<FONT COLOR='RED'>_</FONT>");
     }
 
     @Override

@@ -31,7 +31,7 @@ class KanjiFromMeaningQuestion extends Question
     @Override
     public String getQuestionText() {
         // Asks with the meaning and expects the kanji literal to be picked from the choices.
-        return this.getKanji2().getMeaning();
+        return this.getKanji().getMeaning();
     }
 
     @Override

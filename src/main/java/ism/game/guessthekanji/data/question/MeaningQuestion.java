@@ -31,7 +31,7 @@ class MeaningQuestion extends Question
 
     @Override
     public String getQuestionText() {
-        return this.getKanji2().getLiteral();
+        return this.getKanji().getLiteral();
     }
 
     @Override

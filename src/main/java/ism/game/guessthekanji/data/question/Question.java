@@ -162,7 +162,7 @@ public abstract class Question
     /**
      * The {@link #kanji kanji} to which question refers to.
      */
-    public Kanji getKanji2() {
+    public Kanji getKanji() {
         return this.kanji;
     }
 
@@ -264,7 +264,7 @@ public abstract class Question
      */
     public boolean answer(int i) {
         if (this.isAnswered()) {
-            throw new RuntimeException(String.format("Trying to answer question %1$s twice", this.getKanji2()));
+            throw new RuntimeException(String.format("Trying to answer question %1$s twice", this.getKanji()));
         }
         // startTime is 0 only after pause() and before resume().
         if (startTime == 0) {
@@ -392,7 +392,7 @@ public abstract class Question
         if (getFont() != question.getFont()) {
             return false;
         }
-        if (!Objects.equals(getKanji2(), question.getKanji2())) {
+        if (!Objects.equals(getKanji(), question.getKanji())) {
             return false;
         }
         if (!Arrays.equals(getOptions(), question.getOptions())) {
@@ -409,7 +409,7 @@ public abstract class Question
     public int hashCode() {
         int result = Objects.hash(
                 difficulty,
-                getKanji2(),
+                getKanji(),
                 getAdjustDifficulty(),
                 getDiscriminant(),
                 getDuration(),

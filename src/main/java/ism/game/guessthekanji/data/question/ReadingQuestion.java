@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.Objects;
 
 /**
- * This questions asks for the Reading {@link #getKanji2() Kanji}.
+ * This questions asks for the Reading {@link #getKanji() Kanji}.
  */
 class ReadingQuestion extends Question
 {
@@ -44,7 +44,7 @@ class ReadingQuestion extends Question
         }
 
         // Intentionally requires the Kanji 'kanji' and 'alternatives[*] to be set
-        this.readingIndices.put(this.getKanji2(), indices[0]);
+        this.readingIndices.put(this.getKanji(), indices[0]);
         this.readingIndices.put(this.alternatives[0], indices[1]);
         this.readingIndices.put(this.alternatives[1], indices[2]);
         this.readingIndices.put(this.alternatives[2], indices[3]);
@@ -140,10 +140,10 @@ class ReadingQuestion extends Question
 
     @Override
     public String getAnswerText() {
-        final Integer index = this.readingIndices.get(this.getKanji2());
+        final Integer index = this.readingIndices.get(this.getKanji());
         if (index != null) {
             // Shows the English gloss of the reading used for the correct kanji.
-            return this.getKanji2().getExamplesReadings().get(index).getEnglish();
+            return this.getKanji().getExamplesReadings().get(index).getEnglish();
         } else {
             return null;
         }
@@ -151,7 +151,7 @@ class ReadingQuestion extends Question
 
     @Override
     public String getQuestionText() {
-        return this.getKanji2().getLiteral();
+        return this.getKanji().getLiteral();
     }
 
     @Override
@@ -196,8 +196,8 @@ class ReadingQuestion extends Question
         QuestionRecord record = super.toRecord();
         Integer[] idxs = new Integer[4];
 
-        if (this.readingIndices.containsKey(this.getKanji2())) {
-            idxs[0] = this.readingIndices.get(this.getKanji2());
+        if (this.readingIndices.containsKey(this.getKanji())) {
+            idxs[0] = this.readingIndices.get(this.getKanji());
         }
         else {
             idxs[0] = -1;

@@ -150,7 +150,7 @@ class GameScreenViewModel : ViewModel() {
         val g = game!!
         g.submitAnswer(answerCorrect)
         Repository.calculateAbilityAsync(currentLevel.value!!, q)
-        Repository.markKanjiSeen(q.kanji2, answerCorrect, q.font)
+        Repository.markKanjiSeen(q.kanji, answerCorrect, q.font)
         // Every answered question is appended, so the saved history grows by one per answer.
         questions.add(q.toRecord())
 
