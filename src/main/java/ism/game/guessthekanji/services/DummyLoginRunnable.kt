@@ -1,6 +1,6 @@
 package ism.game.guessthekanji.services
 
-internal class DummyLoginRunnable(private val owner: SignInManager): Runnable {
+internal class DummyLoginRunnable(private val owner: DummySignInManager): Runnable {
     override fun run() {
         owner.getListener().onSignedIn("DUMMY_USER")
     }

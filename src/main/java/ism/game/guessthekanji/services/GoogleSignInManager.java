@@ -29,7 +29,7 @@ import ism.game.guessthekanji.R;
  * Bridges Google sign-in to Firebase Auth; requests started here come back through
  * onActivityResult with request code 9001.
  */
-public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedListener, SignInManager2 {
+public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedListener, SignInManager {
     private final FragmentActivity activity;
     private final FirebaseAuth auth;
     private final SignInManagerListener listener;
@@ -60,7 +60,7 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
     }
 
     @Override
-    public String getUid(){
+    public String getDisplayName(){
         if(auth.getCurrentUser() != null)
             return auth.getCurrentUser().getDisplayName();
         return null;

@@ -2,7 +2,7 @@ package ism.game.guessthekanji.services;
 
 import android.content.Intent;
 
-public interface SignInManager2 {
+public interface SignInManager {
     interface SignInManagerListener {
         /**
          * FIRST_LOGIN follows linking a Google account, RELOGIN switching to an existing one, BACK
@@ -12,13 +12,13 @@ public interface SignInManager2 {
 
         void onStatusChanged(GOOGLE_SIGNIN_STATUS status);
 
-        void onSignedIn(String name);
+        void onSignedIn(String userId);
 
         void onConnectionFailed();
     }
 
     boolean isSignedIn();
-    String getUid();
+    String getDisplayName();
     boolean isAuthReady();
     void startSignIn();
     void signIn();

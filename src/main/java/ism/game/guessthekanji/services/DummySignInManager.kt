@@ -3,7 +3,7 @@ package ism.game.guessthekanji.services
 import android.content.Intent
 import android.os.Handler
 
-class SignInManager(private val listener: SignInManager2.SignInManagerListener): SignInManager2 {
+class DummySignInManager(private val listener: SignInManager.SignInManagerListener): SignInManager {
 
     private var loginRequested = false
     private var dummyUser = false
@@ -12,7 +12,7 @@ class SignInManager(private val listener: SignInManager2.SignInManagerListener):
         return !dummyUser
     }
 
-    override fun getUid(): String? {
+    override fun getDisplayName(): String? {
         return if (dummyUser) "dummy user" else null
     }
 
@@ -23,7 +23,7 @@ class SignInManager(private val listener: SignInManager2.SignInManagerListener):
     override fun startSignIn() {
         dummyUser = true
 
-        listener.onStatusChanged(SignInManager2.SignInManagerListener.GOOGLE_SIGNIN_STATUS.FIRST_LOGIN)
+        listener.onStatusChanged(SignInManager.SignInManagerListener.GOOGLE_SIGNIN_STATUS.FIRST_LOGIN)
     }
 
     override fun signIn() {
@@ -32,15 +32,12 @@ class SignInManager(private val listener: SignInManager2.SignInManagerListener):
         Handler().postDelayed(DummyLoginRunnable(this), 100)
     }
 
-    fun getListener(): SignInManager2.SignInManagerListener {
+    fun getListener(): SignInManager.SignInManagerListener {
         return listener
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         throw RuntimeException("this should not be executed")
-    }
-
-    companion object {
     }
 
 }
