@@ -127,11 +127,11 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
         // Completing unlocks the next level, keeping its own completed flag; un-completing never
         // re-locks it.
         if (completed && nextLevelIndex != null) {
-            val snextLevel =
-                (levelStatus[(nextLevelIndex)] as MutableLiveData<LevelStatus>)!!
+            val nextStatus =
+                (levelStatus[(nextLevelIndex)] as MutableLiveData<LevelStatus>)
             val nextLevel = levelStatus[(nextLevelIndex)]!!.value
-            val nextEnabled = nextLevel!!.completed
-            snextLevel.setValue(LevelStatus(nextLevelIndex, true, nextEnabled))
+            val nextCompleted = nextLevel!!.completed
+            nextStatus.setValue(LevelStatus(nextLevelIndex, true, nextCompleted))
         }
     }
 
@@ -180,9 +180,9 @@ object Repository : FirebaseUserStorage.FirebaseStorageListener {
         return storage!!.getKanjiSeen(literal)
     }
 
-    fun markKanjiSeen(kanji: Kanji, success: Boolean, spMiliseconds: Int){
+    fun markKanjiSeen(kanji: Kanji, success: Boolean, font: Int){
         val ks = storage!!.getKanjiSeen(kanji.literal)
-        ks.seen(success, spMiliseconds)
+        ks.seen(success, font)
         storage!!.saveKanjiSeen(kanji, ks)
 
         // Both the group and the world totals change after one answer, so both are refreshed.

@@ -59,12 +59,12 @@ public class ProbabilityMath {
         return informationAt(thetaDelta, a, d);
     }
 
-    public static double informationAt(double theta, double q, double d) {
-        double P = sigmoid(theta, q, d);
+    public static double informationAt(double theta, double a, double d) {
+        double P = sigmoid(theta, a, d);
         double Q = 1.0 - P;
 
         // Item information of the three parameter logistic model
-        return (q*q)*Q/P*Math.pow((P - 0.25)/0.75, 2.0);
+        return (a*a)*Q/P*Math.pow((P - 0.25)/0.75, 2.0);
     }
 
     public static double optimalDifficulty(final List<Question> questions, double currentDifficulty, boolean addWin) {

@@ -1,5 +1,7 @@
 package ism.game.guessthekanji.services;
 
+import ism.game.guessthekanji.data.question.Question;
+
 import java.util.List;
 
 import org.apache.commons.math3.analysis.UnivariateFunction;
@@ -9,16 +11,16 @@ import org.apache.commons.math3.analysis.UnivariateFunction;
  * it.
  */
 class WinProbabilityFunction implements UnivariateFunction {
-    final List games;
+    final List<Question> questions;
     final boolean won;
 
-    WinProbabilityFunction(List games, boolean won) {
-        this.games = games;
+    WinProbabilityFunction(List<Question> questions, boolean won) {
+        this.questions = questions;
         this.won = won;
     }
 
     @Override
     public double value(double x) {
-        return ProbabilityMath.combinedProbability(games, x, won);
+        return ProbabilityMath.combinedProbability(questions, x, won);
     }
 }

@@ -12,7 +12,7 @@ import ism.game.guessthekanji.services.AppContainer
  */
 object MemoryProgressStore : UserStorage {
 
-    private val groupRatios = HashMap<Pair<String,String>, Double>()
+    private val abilities = HashMap<Pair<String,String>, Double>()
     private val seenByKanji = HashMap<String, KanjiSeen>()
     private val correctCounts = HashMap<Pair<String,String>, Int>()
 
@@ -35,7 +35,7 @@ object MemoryProgressStore : UserStorage {
         correctCounts[Pair(world, group)] = count
     }
 
-    override fun setAbility(world: String, group: String, estimate: Double) { groupRatios[Pair(world,group)] = estimate  }
+    override fun setAbility(world: String, group: String, estimate: Double) { abilities[Pair(world,group)] = estimate  }
     override fun getKanjiCount(world: String, group: String?): Int {
         if (group == null)
         {
@@ -48,7 +48,7 @@ object MemoryProgressStore : UserStorage {
             return correctCounts[Pair(world,group)]?:0
         }
     }
-    override fun getAbility(world: String, group: String): Double { return groupRatios[Pair(world,group)]?:0.0 }
+    override fun getAbility(world: String, group: String): Double { return abilities[Pair(world,group)]?:0.0 }
     /**
      * An unseen kanji gets a fresh KanjiSeen stored under its literal. Later reads return that
      * same instance.
@@ -59,7 +59,7 @@ object MemoryProgressStore : UserStorage {
         recountCorrect(kanji.world, kanji.group)
     }
 
-    override fun setAbilityAfter(newQuestionKey: String, pctCorrect: Double) {
+    override fun setAbilityAfter(newQuestionKey: String, abilityAfter: Double) {
     }
 
     private val questions = ArrayList<Question>()
@@ -76,12 +76,12 @@ object MemoryProgressStore : UserStorage {
         return questions.filter { it.kanji.world == world && it.kanji.group == lvlCode }
     }
 
-    private val levelUnlocked = HashMap<LevelIndex, Boolean>()
+    private val levelCompleted = HashMap<LevelIndex, Boolean>()
     /**
      * A level never set counts as not complete.
      */
-    override fun isLevelComplete(levelIndex: LevelIndex): Boolean { return levelUnlocked[levelIndex]?:false }
+    override fun isLevelComplete(levelIndex: LevelIndex): Boolean { return levelCompleted[levelIndex]?:false }
     override fun setLevelComplete(levelIndex: LevelIndex, completed: Boolean) {
-        levelUnlocked[levelIndex] = completed
+        levelCompleted[levelIndex] = completed
     }
 }

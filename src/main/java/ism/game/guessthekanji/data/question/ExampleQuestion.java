@@ -12,8 +12,8 @@ import java.util.List;
  */
 class ExampleQuestion extends KanjiExampleQuestion {
 
-    ExampleQuestion(int type, Iterable<Kanji> kanjis) {
-        super(type, kanjis);
+    ExampleQuestion(int random, Iterable<Kanji> kanjis) {
+        super(random, kanjis);
     }
 
     @Override
