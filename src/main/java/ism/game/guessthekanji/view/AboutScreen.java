@@ -33,7 +33,7 @@ public class AboutScreen extends AppCompatActivity {
         try {
             // link to the market application
             activity.startActivity(buildStoreIntent("market://details", appPackage));
-        } catch (ActivityNotFoundException marketFound) {
+        } catch (ActivityNotFoundException marketNotFound) {
             // link to the play store in browser
             activity.startActivity(buildStoreIntent("https://play.google.com/store/apps/details", appPackage));
         }

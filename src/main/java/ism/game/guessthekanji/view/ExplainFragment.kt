@@ -111,7 +111,7 @@ class ExplainFragment : Fragment() {
         return cardLayout
     }
 
-    fun showKanjiDetails(kl: String, font: Int) {
+    fun showKanjiDetails(literal: String, font: Int) {
         // Any open details dialog is removed first, so only one shows at a time. It goes on the
         // back stack so Back closes it.
         val ft: FragmentTransaction = fragmentManager!!.beginTransaction()
@@ -128,7 +128,7 @@ class ExplainFragment : Fragment() {
         // Only question types 2, 3 and 5 pass their answer text on to the details view.
         val answerString = if (q.type in listOf(2, 3, 5)) q.answerText else null
 
-        KanjiDetails.newInstance(kl, font, arguments!!.getLong("seed"), answerString)
+        KanjiDetails.newInstance(literal, font, arguments!!.getLong("seed"), answerString)
             .show(ft, "kanji_details_dialog")
     }
 

@@ -164,12 +164,12 @@ public class GameScreenFragment extends Fragment {
 		// Builds a value from the option literals and the question's font and type. The same
 		// question always gives the same value; for example, font 0 and type 1 add (1+0)*(1+1) =
 		// 2.
-		long sharedTime = 0;
+		long seed = 0;
 		for (Kanji k : question.getOptions()) {
-			sharedTime += k.getLiteral().hashCode();
+			seed += k.getLiteral().hashCode();
 		}
-		sharedTime += (1 + question.getFont()) * (1 + question.getType());
-		final ExplainFragment explainFragment = ExplainFragment.Companion.newInstance(question, sharedTime);
+		seed += (1 + question.getFont()) * (1 + question.getType());
+		final ExplainFragment explainFragment = ExplainFragment.Companion.newInstance(question, seed);
 		explainFragment.setEnterTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.explain_enter));
 		explainFragment.setSharedElementEnterTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.explain_shared));
 

@@ -64,7 +64,7 @@ public class LevelScreen extends Fragment {
             R.id.level_btn_7, R.id.level_btn_8, R.id.level_btn_9,
             R.id.level_btn_10};
     /**
-     * Only six kanji slots exist, so a world returning more than six kanji would overrun this
+     * Only six group slots exist, so a world returning more than six groups would overrun this
      * array in loadKanjiImages.
      */
     private final int[] levelImageIds = {
@@ -215,18 +215,18 @@ public class LevelScreen extends Fragment {
     }
 
     private void loadKanjiImages(View rootView) {
-        List<String> kanjis = AppContainer.getInstance().getLevels().getGroupsInWorld(worldId);
-        if (kanjis == null) return;
+        List<String> groups = AppContainer.getInstance().getLevels().getGroupsInWorld(worldId);
+        if (groups == null) return;
         if (getActivity() == null) return;
 
         WorldViewModel worldViewModel = ViewModelProviders.of(getActivity()).get(WorldViewModel.class);
-        for (int i = 0; i < kanjis.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
             ImageView imageView = rootView.findViewById(levelImageIds[i]);
-            String id = kanjis.get(i);
-            ViewCompat.setBackground(imageView, ContextCompat.getDrawable(getActivity(), AppContainer.getInstance().getLevels().iconForGroup(id)));
+            String group = groups.get(i);
+            ViewCompat.setBackground(imageView, ContextCompat.getDrawable(getActivity(), AppContainer.getInstance().getLevels().iconForGroup(group)));
             // Copied into a final local so each observer updates its own slot.
             final int idx = i;
-            worldViewModel.getWorldKanjiCount(worldId, id).observe(getViewLifecycleOwner(), (Repository.KanjiCount k) -> updateKanjiProgress(idx, k));
+            worldViewModel.getKanjiCount(worldId, group).observe(getViewLifecycleOwner(), (Repository.KanjiCount k) -> updateKanjiProgress(idx, k));
         }
     }
 
@@ -275,7 +275,7 @@ public class LevelScreen extends Fragment {
             });
         }
 
-        worldViewModel.getKanjiCount(worldId).observe(getViewLifecycleOwner(), this::updateKanjiCountLabel);
+        worldViewModel.getWorldKanjiCount(worldId).observe(getViewLifecycleOwner(), this::updateKanjiCountLabel);
 
         loadKanjiImages(view);
         updateHeader(view);

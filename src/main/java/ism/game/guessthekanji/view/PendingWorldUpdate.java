@@ -8,11 +8,11 @@ import android.animation.Animator;
 class PendingWorldUpdate implements Animator.AnimatorListener {
     final int index;
     final WorldScreen owner;
-    final boolean animate;
-    PendingWorldUpdate(WorldScreen o, int i, boolean a) {
-        owner = o;
-        index = i;
-        animate = a;
+    final boolean complete;
+    PendingWorldUpdate(WorldScreen owner, int index, boolean complete) {
+        this.owner = owner;
+        this.index = index;
+        this.complete = complete;
     }
 
     @Override
@@ -23,7 +23,7 @@ class PendingWorldUpdate implements Animator.AnimatorListener {
         // The slot must be cleared first, or updateWorldButton would see a running animator and
         // queue itself again forever.
         owner.animators[index] = null;
-        owner.updateWorldButton(index, animate);
+        owner.updateWorldButton(index, complete);
     }
 
     @Override

@@ -246,11 +246,11 @@ public class QuestionCardFragment extends Fragment {
             }
         }
 
-        Transition canofromHtmal = TransitionInflater.from(getContext()).inflateTransition(R.transition
+        Transition labelTransition = TransitionInflater.from(getContext()).inflateTransition(R.transition
                 .button_text_transition);
         // A second transition, scoped to the clicked button, animates its label visibility
         // changes.
-        TransitionManager.beginDelayedTransition(clickedVw, canofromHtmal);
+        TransitionManager.beginDelayedTransition(clickedVw, labelTransition);
 
         // For multiple-choice questions, both labels are shown on the correct and the clicked
         // button, even if binding hid one.

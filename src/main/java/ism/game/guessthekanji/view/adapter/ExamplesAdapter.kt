@@ -59,10 +59,10 @@ class ExamplesAdapter(private val kanji: Kanji, seed: Long, reading: String, cou
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val example = getExample(position)
-        val ke = holder.layout.findViewById<TextView>(R.id.lbl_kanji)
+        val lblKanji = holder.layout.findViewById<TextView>(R.id.lbl_kanji)
         // Every occurrence of the kanji literal in the example is wrapped in a colour tag before
         // HTML parsing, so it stands out in the rendered text.
-        ke.text = example.kanji.replace(kanji.literal, "<FONT COLOR='#673AB7'>${kanji.literal}</FONT>").fromHtml()
+        lblKanji.text = example.kanji.replace(kanji.literal, "<FONT COLOR='#673AB7'>${kanji.literal}</FONT>").fromHtml()
         holder.layout.findViewById<TextView>(R.id.lbl_japanese).text = example.japanese
         holder.layout.findViewById<TextView>(R.id.lbl_english).text = example.english
         // The Japanese label is hidden both when the text is null and when it is empty.
@@ -76,7 +76,7 @@ class ExamplesAdapter(private val kanji: Kanji, seed: Long, reading: String, cou
         // The touch listener is attached only if a listener was set before binding; setting one
         // later does not affect rows already bound.
         listener?.let {
-            ke.setOnTouchListener(KanjiTouchListener(it))
+            lblKanji.setOnTouchListener(KanjiTouchListener(it))
         }
     }
 

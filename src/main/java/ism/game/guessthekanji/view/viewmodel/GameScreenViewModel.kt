@@ -135,7 +135,7 @@ class GameScreenViewModel : ViewModel() {
         return questions
     }
 
-    fun answer(correct: Int): Boolean {
+    fun answer(option: Int): Boolean {
         val q = question.value
         if (q == null) {
             Crashlytics.logException(RuntimeException("GameScreenViewModel::responseClicked -> question $q is invalid"))
@@ -146,7 +146,7 @@ class GameScreenViewModel : ViewModel() {
             return false
         }
         // The question itself is recorded as answered before the game state is advanced.
-        val answerCorrect = q.answer(correct)
+        val answerCorrect = q.answer(option)
         val g = game!!
         g.submitAnswer(answerCorrect)
         Repository.calculateAbilityAsync(currentLevel.value!!, q)

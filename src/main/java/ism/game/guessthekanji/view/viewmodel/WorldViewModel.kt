@@ -51,11 +51,11 @@ class WorldViewModel : ViewModel() {
         return Repository.getLevelStatus(levelIndex)
     }
 
-    fun getWorldKanjiCount(world: String, endBucket: String?): LiveData<Repository.KanjiCount> {
-        return Repository.getKanjiCount(world, endBucket)
+    fun getKanjiCount(world: String, group: String?): LiveData<Repository.KanjiCount> {
+        return Repository.getKanjiCount(world, group)
     }
 
-    fun getKanjiCount(world: String): LiveData<Repository.KanjiCount> {
+    fun getWorldKanjiCount(world: String): LiveData<Repository.KanjiCount> {
         return Repository.getWorldKanjiCount(world)
     }
 }
