@@ -28,10 +28,10 @@ public class AnalyticsTracker {
     }
 
     public void logAskedRating() {
-        this.analytics.logEvent("asked_rating", (Bundle) null);
+        this.analytics.logEvent("asked_rating", null);
     }
 
-    public void logLoadedRatingString() { this.analytics.logEvent("loaded_rating_string", (Bundle) null); }
+    public void logLoadedRatingString() { this.analytics.logEvent("loaded_rating_string", null); }
 
     public void logAdType(String type) {
         this.analytics.setUserProperty("AdType", type);

@@ -13,7 +13,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
@@ -86,7 +85,7 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
         // is reused and reported straight away.
         if (auth.getCurrentUser() == null) {
             Crashlytics.log(Log.VERBOSE, "GTK", "Starting loging process...");
-            auth.signInAnonymously().addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
+            auth.signInAnonymously().addOnCompleteListener(activity, task -> {
                 Crashlytics.log(Log.DEBUG, "GTK", "signInAnonymously:onComplete:" + task.isSuccessful());
                 // If sign in fails, display a message to the user.
                 if (!task.isSuccessful()) {
@@ -130,8 +129,8 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
             // With a current user the credential goes through getCurrentUser().linkWithCredential, and both listeners below
             // watch the same task.
             Task<AuthResult> task = auth.getCurrentUser().linkWithCredential(credential);
-            task.addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task1 -> {
-                if (task1.isSuccessful()) {
+            task.addOnCompleteListener(activity, linkTask -> {
+                if (linkTask.isSuccessful()) {
                     Crashlytics.log(Log.DEBUG, "GTK", "signInWithCredential:success");
                     //Set user's name
                     FirebaseUser user = auth.getCurrentUser();
@@ -143,7 +142,7 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
                 }
                 else {
                     Crashlytics.log(Log.WARN, "GTK", "signInWithCredential:failure");
-                    Crashlytics.logException(task1.getException());
+                    Crashlytics.logException(linkTask.getException());
                 }
             });
             // The account is already linked to another user: offer to switch to it
@@ -153,7 +152,7 @@ public class GoogleSignInManager implements GoogleApiClient.OnConnectionFailedLi
                     AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
                     b.setMessage("You have already played this game with this Google account. Do you want to load your progress?");
                     b.setPositiveButton(android.R.string.yes, (dialog, which) ->
-                            auth.signInWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task12 -> {
+                            auth.signInWithCredential(credential).addOnCompleteListener(activity, signInTask -> {
                                 if (isAuthReady())
                                     listener.onSignedIn(auth.getCurrentUser().getUid());
                                 // RELOGIN is sent even when isAuthReady is false after the switch.

@@ -49,8 +49,7 @@ public class AboutScreen extends AppCompatActivity {
         setContentView(R.layout.activity_about_screen);
         TextView txtRateLbl = findViewById(R.id.txtview_rate_us);
         txtRateLbl.setText(Html.fromHtml(getResources().getString(R.string.about_rate)));
-        final Activity ctx = this;
-        txtRateLbl.setOnClickListener((vw) -> openStore(ctx, ctx.getPackageName()));
+        txtRateLbl.setOnClickListener((vw) -> openStore(this, getPackageName()));
 
         TextView txtVersion = findViewById(R.id.txt_version);
         // The version name and code are fixed values passed into the version_lbl format string,

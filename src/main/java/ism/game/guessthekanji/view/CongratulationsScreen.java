@@ -165,7 +165,7 @@ public class CongratulationsScreen extends Fragment implements KanjiAdapter.Kanj
         if (previous != null) {
             fragmentTransaction.remove(previous);
         }
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         KanjiDetails newFragment = KanjiDetails.Companion.newInstance(details.kanji, details.font, details.hashCode(), null);
         newFragment.show(fragmentTransaction, "kanji_details_dialog");
     }

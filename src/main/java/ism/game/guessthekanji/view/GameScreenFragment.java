@@ -304,7 +304,6 @@ public class GameScreenFragment extends Fragment {
 		final GameScreenViewModel model = ViewModelProviders.of(this.getActivity()).get(GameScreenViewModel.class);
 		if (model.getCurrentGameState().getValue() != null && model.getCurrentGameState().getValue().getStatus() == Game.STATE.PLAYING) {
 			// ask user to confirm
-			final GameScreenFragment self = this;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.AppTheme_Dialog);
 			builder.setMessage("Do you want to stop this game?");
 			builder.setPositiveButton(
@@ -312,13 +311,13 @@ public class GameScreenFragment extends Fragment {
 				(DialogInterface dialog, int which) -> {
 					dialog.dismiss();
 					// There is an active fragment
-					final Fragment active = self.getFragmentManager() != null ? self.getFragmentManager().findFragmentByTag("FRAGMENT_CARD") : null;
+					final Fragment active = getFragmentManager() != null ? getFragmentManager().findFragmentByTag("FRAGMENT_CARD") : null;
 					if (active != null) {
-						FragmentTransaction ft = self.getActivity().getSupportFragmentManager().beginTransaction();
+						FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 						ft.remove(active);
 						ft.commitAllowingStateLoss();
 					}
-					((MainScreen) self.getActivity()).closeTopScreen();
+					((MainScreen) getActivity()).closeTopScreen();
 				})
 				.setNegativeButton(
 						android.R.string.no,

@@ -3,8 +3,6 @@ package ism.game.guessthekanji.view;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -334,8 +332,8 @@ public class LevelScreen extends Fragment {
         } else {
             // Locked levels drop any tint so the plain lock icon shows.
             levelButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_lock_black_24dp));
-            ViewCompat.setBackgroundTintList(levelButton, (ColorStateList) null);
-            ViewCompat.setBackgroundTintMode(levelButton, (PorterDuff.Mode) null);
+            ViewCompat.setBackgroundTintList(levelButton, null);
+            ViewCompat.setBackgroundTintMode(levelButton, null);
         }
     }
 

@@ -131,8 +131,8 @@ public class FirebaseUserStorage implements UserStorage {
         // Record login times and build info
         database.getReference("users").child(userId).child("progress").child("first_login").setValue(ServerValue.TIMESTAMP);
         database.getReference("users").child(userId).child("progress").child("last_login").setValue(ServerValue.TIMESTAMP);
-        database.getReference("users").child(userId).child("progress").child("app_version").setValue(Integer.valueOf(19));
-        database.getReference("users").child(userId).child("progress").child("build_type").setValue((Object) "release");
+        database.getReference("users").child(userId).child("progress").child("app_version").setValue(19);
+        database.getReference("users").child(userId).child("progress").child("build_type").setValue("release");
 
         database.getReference("users").child(userId).keepSynced(true);
 
@@ -227,7 +227,7 @@ public class FirebaseUserStorage implements UserStorage {
     @Override
     public void setAbilityAfter(String questionId, double abilityAfter) {
         DatabaseReference questionsRef = database.getReference("users").child(userId).child("questions");
-        questionsRef.child(questionId).child("ability_after").setValue(Double.valueOf(abilityAfter));
+        questionsRef.child(questionId).child("ability_after").setValue(abilityAfter);
     }
 
     @Override
