@@ -84,10 +84,10 @@ public class AboutScreen extends AppCompatActivity {
         // NO_HISTORY keeps the store page off the back stack once the user leaves it.
         // MULTIPLE_TASK together with the document or reset flag keeps it apart from this app's
         // task.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             flags = Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
             } else {
                 //noinspection deprecation

@@ -2,6 +2,7 @@ package ism.game.guessthekanji.view
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Color
@@ -27,6 +28,7 @@ import ism.game.guessthekanji.MainScreen
 import ism.game.guessthekanji.R
 import ism.game.guessthekanji.data.db.QuestionRecord
 import ism.game.guessthekanji.data.question.Question
+import ism.game.guessthekanji.data.question.Question.LevelQuestionType
 import ism.game.guessthekanji.data.question.QuestionFactory
 import ism.game.guessthekanji.services.AppContainer
 import ism.game.guessthekanji.view.adapter.ExampleAdapter
@@ -76,13 +78,13 @@ class ExplainFragment : Fragment() {
 
         // The flag is cleared as soon as the dialog is shown, so the tutorial appears once, even
         // if it is dismissed right away.
-        this.activity!!.getPreferences(0).edit().putBoolean("SHOW_EXPLAIN_TUTORIAL_2", false).apply()
+        this.activity!!.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("SHOW_EXPLAIN_TUTORIAL_2", false).apply()
     }
 
     override fun onResume() {
         super.onResume()
         // The preference defaults to true, so a first run shows the tutorial.
-        if (this.activity!!.getPreferences(0).getBoolean("SHOW_EXPLAIN_TUTORIAL_2", true))
+        if (this.activity!!.getPreferences(Context.MODE_PRIVATE).getBoolean("SHOW_EXPLAIN_TUTORIAL_2", true))
             showTutorialDialog()
     }
 
@@ -126,7 +128,7 @@ class ExplainFragment : Fragment() {
         val q = QuestionFactory.fromRecord(kanjis, questionDB)
 
         // Only question types 2, 3 and 5 pass their answer text on to the details view.
-        val answerString = if (q.type in listOf(2, 3, 5)) q.answerText else null
+        val answerString = if (q.type in listOf(LevelQuestionType.JAPANESE_ENGLISH, LevelQuestionType.JAPANESE_EXAMPLE, LevelQuestionType.KANJI_EXAMPLE)) q.answerText else null
 
         KanjiDetails.newInstance(literal, font, arguments!!.getLong("seed"), answerString)
             .show(ft, "kanji_details_dialog")
@@ -150,7 +152,7 @@ class ExplainFragment : Fragment() {
             val img_layout = parent.findViewById<ViewGroup>(buttonIDs[i])
 
             // Type 4 questions get no tap handler on the answer buttons.
-            if (question.type != 4)
+            if (question.type != LevelQuestionType.READING)
                 img_layout.setOnClickListener(
                     AnswerClickListener(
                         this,
@@ -204,10 +206,10 @@ class ExplainFragment : Fragment() {
 
         val adapter: RecyclerView.Adapter<*>
         // Type 4 questions use the multi-example adapter, built from the first meaning.
-        if (question.type == 4) {
+        if (question.type == LevelQuestionType.READING) {
             adapter = ExamplesAdapter(kanji_literal, seed, question.meanings[0], 2)
         } else {
-            val answerString = if (question.type in listOf(2, 3, 5)) question.answerText else null
+            val answerString = if (question.type in listOf(LevelQuestionType.JAPANESE_ENGLISH, LevelQuestionType.JAPANESE_EXAMPLE, LevelQuestionType.KANJI_EXAMPLE)) question.answerText else null
             adapter = ExampleAdapter(answerString, kanji_literal, seed, 2, sentenceCount = 0)
         }
 

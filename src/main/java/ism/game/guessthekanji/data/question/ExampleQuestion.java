@@ -42,6 +42,6 @@ class ExampleQuestion extends KanjiExampleQuestion {
      */
     @Override
     public int getType() {
-        return 5;
+        return LevelQuestionType.KANJI_EXAMPLE;
     }
 }
