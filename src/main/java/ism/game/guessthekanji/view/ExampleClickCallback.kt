@@ -10,7 +10,7 @@ import ism.game.guessthekanji.view.adapter.KanjiTapListener
 internal class ExampleClickCallback(
     private val explainFragment: ExplainFragment,
     private val question: Question,
-    private val kanji_literal: Kanji,
+    private val kanji: Kanji,
     private val seed: Long,
     private val parent: CardView,
     private val examples: RecyclerView

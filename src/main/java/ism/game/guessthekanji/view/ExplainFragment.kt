@@ -147,7 +147,7 @@ class ExplainFragment : Fragment() {
         // follow this order.
         val alternatives = arrayOf(0, question.answer)
 
-        val kanji_literal = question.kanji
+        val kanji = question.kanji
         for (i in 0..(alternatives.size-1)) {
             val img_layout = parent.findViewById<ViewGroup>(buttonIDs[i])
 
@@ -207,14 +207,14 @@ class ExplainFragment : Fragment() {
         val adapter: RecyclerView.Adapter<*>
         // Type 4 questions use the multi-example adapter, built from the first meaning.
         if (question.type == LevelQuestionType.READING) {
-            adapter = ExamplesAdapter(kanji_literal, seed, question.meanings[0], 2)
+            adapter = ExamplesAdapter(kanji, seed, question.meanings[0], 2)
         } else {
             val answerString = if (question.type in listOf(LevelQuestionType.JAPANESE_ENGLISH, LevelQuestionType.JAPANESE_EXAMPLE, LevelQuestionType.KANJI_EXAMPLE)) question.answerText else null
-            adapter = ExampleAdapter(answerString, kanji_literal, seed, 2, sentenceCount = 0)
+            adapter = ExampleAdapter(answerString, kanji, seed, 2, sentenceCount = 0)
         }
 
         examples.adapter = adapter
-        (examples.adapter as? ExampleProvider)?.setTapListener(ExampleClickCallback(this, question, kanji_literal, seed, parent, examples))
+        (examples.adapter as? ExampleProvider)?.setTapListener(ExampleClickCallback(this, question, kanji, seed, parent, examples))
 
         val maxSpans = if (examples.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             4
@@ -226,6 +226,6 @@ class ExplainFragment : Fragment() {
         val spanCount = max(1, min(maxSpans, (examples.adapter as ExampleProvider).getDisplayCount()))
         examples.layoutManager = GridLayoutManager(parent.context, spanCount)
 
-        (examples.layoutManager as GridLayoutManager).spanSizeLookup = ExampleSpanLookup(this, question, kanji_literal, seed, parent, examples)
+        (examples.layoutManager as GridLayoutManager).spanSizeLookup = ExampleSpanLookup(this, question, kanji, seed, parent, examples)
     }
 }
