@@ -83,7 +83,7 @@ public class QuestionRecord implements Serializable {
 
     @Override
     public String toString() {
-        return "QuestionDB{" +
+        return "QuestionRecord{" +
                 "kanji='" + kanji + '\'' +
                 ", alt_1='" + alt_1 + '\'' +
                 ", alt_2='" + alt_2 + '\'' +

@@ -46,7 +46,7 @@ public class FirebaseUserStorage implements UserStorage {
     }
 
     // --- Constructor ---
-    public FirebaseUserStorage(String userId, KanjiRepository config, FirebaseStorageListener listener) {
+    public FirebaseUserStorage(String userId, KanjiRepository kanjis, FirebaseStorageListener listener) {
         this.listener = listener;
 
         database = FirebaseDatabase.getInstance();
@@ -67,7 +67,7 @@ public class FirebaseUserStorage implements UserStorage {
         Crashlytics.log(Log.DEBUG, "GTK", "Instance ID: " + this.userId);
 
         // Load data
-        initialize(config);
+        initialize(kanjis);
     }
 
     /**
@@ -120,7 +120,7 @@ public class FirebaseUserStorage implements UserStorage {
         }
     }
 
-    private void initialize(KanjiRepository config) {
+    private void initialize(KanjiRepository kanjis) {
         Crashlytics.log(Log.DEBUG, "GTK", "FirebaseStorage::initialize called - loadedUserData " + loadedUserData);
 
         // Guards against loading twice once data has arrived.
@@ -146,7 +146,7 @@ public class FirebaseUserStorage implements UserStorage {
 
         // Load questions
         DatabaseReference questionsRef = database.getReference("users").child(userId).child("questions");
-        questionsRef.addListenerForSingleValueEvent(new QuestionListener(this, config));
+        questionsRef.addListenerForSingleValueEvent(new QuestionListener(this, kanjis));
 
         // Load Kanji Seen data
         DatabaseReference kanjiSeenRef = database.getReference("users").child(userId).child("kanji_seen");

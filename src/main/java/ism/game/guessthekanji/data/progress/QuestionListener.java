@@ -18,11 +18,11 @@ import ism.game.guessthekanji.services.KanjiRepository;
 class QuestionListener implements ValueEventListener {
 
     final FirebaseUserStorage storage;
-    final KanjiRepository config;
+    final KanjiRepository kanjis;
 
-    QuestionListener(FirebaseUserStorage storage, KanjiRepository gameDesign) {
+    QuestionListener(FirebaseUserStorage storage, KanjiRepository kanjis) {
         this.storage = storage;
-        this.config = gameDesign;
+        this.kanjis = kanjis;
     }
 
     @Override
@@ -32,7 +32,7 @@ class QuestionListener implements ValueEventListener {
         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
             QuestionRecord questionRecord = snapshot.getValue(QuestionRecord.class);
             if (questionRecord != null) {
-                Question question = QuestionFactory.fromRecord(config, questionRecord);
+                Question question = QuestionFactory.fromRecord(kanjis, questionRecord);
                 storage.pendingQuestions.add(question);
             }
         }

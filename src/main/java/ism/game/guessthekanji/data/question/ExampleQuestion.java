@@ -33,8 +33,8 @@ class ExampleQuestion extends KanjiExampleQuestion {
     }
 
     // --- Firebase ---
-    ExampleQuestion(KanjiRepository config, QuestionRecord db) {
-        super(config, db);
+    ExampleQuestion(KanjiRepository repo, QuestionRecord question) {
+        super(repo, question);
     }
 
     /**
