@@ -22,13 +22,13 @@ class ExampleQuestion extends KanjiExampleQuestion {
     }
 
     @Override
-    List<Kanji.KanjiExample> getWordExamples(Kanji kanji1) {
+    List<Kanji.KanjiExample> getWordExamples(Kanji kanji) {
         // A null kanji yields an empty list instead of failing, so callers can always iterate the
         // result.
-        if (kanji1 == null) {
+        if (kanji == null) {
             return new LinkedList<>();
         } else {
-            return kanji1.getExamplesSentences();
+            return kanji.getExamplesSentences();
         }
     }
 

@@ -7,9 +7,7 @@ import ism.game.guessthekanji.data.question.Question
  * Receives a freshly generated question and updates the {@link GameScreenViewModel#getQuestionStore}
  * {@link MutableLiveData}.
  */
-internal class QuestionResponseCallback(vm: GameScreenViewModel) : GetQuestionTask.GetQuestionTaskResponse {
-
-    private val targetViewModel = vm
+internal class QuestionResponseCallback(private val targetViewModel: GameScreenViewModel) : GetQuestionTask.GetQuestionTaskResponse {
 
     /**
      * Replaces the view model's current question, notifying its observers.
